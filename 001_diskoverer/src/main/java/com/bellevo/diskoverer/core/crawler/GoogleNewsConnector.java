@@ -1,0 +1,46 @@
+package com.bellevo.diskoverer.core.crawler;
+
+import com.bellevo.diskoverer.core.common.ResourceReader;
+
+public class GoogleNewsConnector extends RSSConnector {
+
+	/**
+	 * Unlike GoogleConnector there is no default: a missing NUM_RESULTS makes parseInt throw while
+	 * the connector is built.
+	 */
+	private final int numresults = Integer.parseInt(ResourceReader.getInstance().getValue(
+			"NUM_RESULTS"));
+	
+	private String GOOGLE_NEWSSEARCH = "http://news.google.com/news?q=####&num="
+		    + numresults + "&output=rss";
+
+	public GoogleNewsConnector(SiteInfo info) {
+		super(info);
+	}
+
+	@Override
+	public void preProcess() {
+
+	}
+
+	@Override
+	public void process() {
+
+		// replaceAll treats the query term as a replacement pattern, so a "$" or "\" in the term
+		// throws or is altered; the term is not URL encoded.
+		String url = GOOGLE_NEWSSEARCH.replaceAll("####", this.information.queryTerm);
+		log.info("Constructed GOOGLE_NEWSSEARCH URL:" + url);
+		this.crawler.addURLSToQueue(getPermaLinks(url));
+
+	}
+
+	@Override
+	public void postProcess() {
+
+	}
+
+	@Override
+	public void save(String data, String file) {
+
+	}
+}

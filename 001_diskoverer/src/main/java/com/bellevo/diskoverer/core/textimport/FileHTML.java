@@ -1,0 +1,46 @@
+package com.bellevo.diskoverer.core.textimport;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+
+import org.htmlparser.util.Translate;
+
+/**
+ * <p>Class to extract text from HTML files using Java API</p>
+ *
+ */
+public class FileHTML extends FileFormat
+{
+
+    public FileHTML(File file) {
+        super(file);
+    }
+
+    public void process() {
+        try {
+            BufferedReader br = new BufferedReader(new FileReader(pInternalFile));
+
+            // Each line gets "\n" appended so tag removal cannot join words across lines.
+            String content = new String("");
+            String line = new String("");
+            while ((line = br.readLine()) != null) {
+                content += line + "\n";
+            }
+            br.close();
+
+            // removing contents of script and style tags
+            content = content.replaceAll("<(?i)script[^>]*>[^~]*?</(?i)script>", "");
+            // Script and style bodies are dropped before generic tag stripping, otherwise their
+            // code would stay as text; the "[^~]" class stops early at a tilde.
+            content = content.replaceAll("<(?i)style[^>]*>[^~]*?</(?i)style>", "");
+            content = content.replaceAll("<[^>]*>", ""); // stripping html syntax
+            // Entities are decoded after tag removal so decoded "<" characters are not stripped as
+            // markup.
+            pFileText = Translate.decode(content); // decode html character entities
+        } catch (IOException ioex) {
+            ioex.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.bellevo.diskoverer.core.textimport;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+
+/**
+ * <p>Class to extract text data from *.txt file extension</p>
+ *
+ */
+public class FileTxt
+    extends FileFormat
+{
+    /**
+     * Constructor of FileTxt class
+     * @param element file to be imported
+     */
+    public FileTxt(File element)
+    {
+        super(element);
+    }
+
+    /**
+     * Implicit method to process the file
+     */
+    public void process()
+    {
+        try {
+            BufferedReader input = new BufferedReader(new FileReader(pInternalFile));
+
+            String line = new String();
+            while ((line = input.readLine()) != null) {
+                // Text is appended to the existing value, so calling process twice duplicates the
+                // content.
+                pFileText += line + "\n";
+            }
+            input.close();
+        }
+        catch (IOException error) {
+            pFileText = "";
+            error.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,135 @@
+package com.bellevo.diskoverer.lifesciences.document;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.xpath.XPath;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathExpression;
+import javax.xml.xpath.XPathExpressionException;
+import javax.xml.xpath.XPathFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
+
+/**
+ * Reads a Medline citation set XML file into LifeScienceDocuments keyed by PMID, with the abstract
+ * text as content.
+ */
+public class MedlineDocument {
+
+	private String fileName;
+	private DocumentBuilder builder = null;
+    private XPathExpression pmidExpression;
+    private XPathExpression abstractExpression;
+
+    private ArrayList<LifeScienceDocument> documents = new ArrayList<LifeScienceDocument>();
+
+    public ArrayList<LifeScienceDocument> getDocuments() {
+        return documents;
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public MedlineDocument(String file) {
+
+        fileName = file;
+
+        try {
+			DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
+			// Do not resolve external entities or load external DTDs
+			builderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			builderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			builderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			// With these features off, the parser resolves no external entities and loads no
+			// external DTDs.
+			builderFactory.setExpandEntityReferences(false);
+	        builder = builderFactory.newDocumentBuilder();
+		} catch (ParserConfigurationException e) {
+			e.printStackTrace();
+		}
+
+        //Create XPathExpression object
+        try {
+        	String pmidXPath = "/MedlineCitationSet/MedlineCitation/PMID";
+        			
+        	XPath xPath = XPathFactory.newInstance().newXPath();
+            pmidExpression = xPath.compile(pmidXPath);
+
+            String abstractXPath = "/MedlineCitationSet/MedlineCitation/Article/Abstract/AbstractText";
+            abstractExpression = xPath.compile(abstractXPath);
+
+		} catch (XPathExpressionException e) {
+			e.printStackTrace();
+		}
+
+    }
+
+	/**
+	 * Returns null when reading or parsing fails; the stream opened here is never closed.
+	 */
+	public Document parseFile () {
+
+		Document document = null;
+		FileInputStream fileInputStream;
+
+		try {
+			fileInputStream = new FileInputStream (fileName);
+			document = builder.parse (fileInputStream);
+
+		} catch (SAXException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return document;
+	}
+
+    /**
+     * PMIDs and abstracts are paired by position, so a citation without an AbstractText shifts
+     * every later abstract onto the wrong PMID.
+     */
+    public void loadDocuments (Document document) {
+
+    	try {
+    		NodeList pmidList = (NodeList)pmidExpression.evaluate (document, XPathConstants.NODESET);
+            NodeList abstractList = (NodeList)abstractExpression.evaluate(document, XPathConstants.NODESET);
+
+            for (int i = 0; i < pmidList.getLength (); i++) {
+	        	String pmid = pmidList.item(i).getFirstChild ().getNodeValue ();
+	        	// item(i) returns null past the end of the list, so fewer abstracts than PMIDs
+	        	// throws NullPointerException; an empty element has no first child and fails the
+	        	// same way.
+	        	String content = abstractList.item (i).getFirstChild ().getNodeValue ();
+
+	        	LifeScienceDocument lsDoc = new LifeScienceDocument ();
+	        	lsDoc.setId(pmid);
+	        	lsDoc.setContent(content);
+	        	documents.add(lsDoc);
+	        }
+        } catch (XPathExpressionException e) {
+			e.printStackTrace();
+		}
+    }
+
+    public static void main (String [] args) {
+
+    	MedlineDocument md = new MedlineDocument(args[0]);
+    	Document doc = md.parseFile ();
+
+    	md.loadDocuments (doc);
+    	System.out.println (md.documents.size ());
+
+    }
+}
