@@ -153,19 +153,19 @@ public class UtilityFunctions {
 		// ampersands first, so the entities added below are not escaped again
 		str=str.replaceAll("&","&amp;");
 
-		str=str.replaceAll("‘","&lsquo;");
-		str=str.replaceAll("’","&rsquo;");
-		str=str.replaceAll("‚","&sbquo;");
-		str=str.replaceAll("“","&ldquo;");
-		str=str.replaceAll("”","&rdquo;");
-		str=str.replaceAll("„","&bdquo;");
+		str=str.replaceAll("‘","&#8216;");
+		str=str.replaceAll("’","&#8217;");
+		str=str.replaceAll("‚","&#8218;");
+		str=str.replaceAll("“","&#8220;");
+		str=str.replaceAll("”","&#8221;");
+		str=str.replaceAll("„","&#8222;");
 
 		// These replaceAll patterns contain no regex metacharacters, so they act as literal
 		// replacements.
 		str=str.replaceAll("\"","&quot;");
 		str=str.replaceAll("<","&lt;");
 		str=str.replaceAll(">","&gt;");
-		str=str.replaceAll("˜","&tilde;");
+		str=str.replaceAll("˜","&#732;");
 
 		return str;
 	}
@@ -180,12 +180,12 @@ public class UtilityFunctions {
 	 */
 	public static String unescapeXML(String str){
 
-		str=str.replaceAll("&lsquo;","‘");
-		str=str.replaceAll("&rsquo;","’");
-		str=str.replaceAll("&sbquo;","‚");
-		str=str.replaceAll("&ldquo;","“");
-		str=str.replaceAll("&rdquo;","”");
-		str=str.replaceAll("&bdquo;","„");
+		str=str.replaceAll("&#8216;","‘");
+		str=str.replaceAll("&#8217;","’");
+		str=str.replaceAll("&#8218;","‚");
+		str=str.replaceAll("&#8220;","“");
+		str=str.replaceAll("&#8221;","”");
+		str=str.replaceAll("&#8222;","„");
 
 		str=str.replaceAll("&quot;","\"");
 		// "&amp;" is restored before "&lt;" and "&gt;", so "&amp;lt;" comes back as "<" rather
@@ -193,7 +193,7 @@ public class UtilityFunctions {
 		str=str.replaceAll("&amp;","&");
 		str=str.replaceAll("&lt;","<");
 		str=str.replaceAll("&gt;",">");
-		str=str.replaceAll("&tilde;","˜");
+		str=str.replaceAll("&#732;","˜");
 
 		return str;
 	}

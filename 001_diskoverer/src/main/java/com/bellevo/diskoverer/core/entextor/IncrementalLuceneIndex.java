@@ -91,6 +91,7 @@ public class IncrementalLuceneIndex {
 		doc.add(field);
 		field = new Field("data", args[1], Field.Store.COMPRESS,
 				Field.Index.TOKENIZED);
+		doc.add(field);
 		IncrementalLuceneIndex ili;
 		try {
 			ili = new IncrementalLuceneIndex();
