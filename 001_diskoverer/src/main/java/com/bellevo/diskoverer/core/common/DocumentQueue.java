@@ -11,6 +11,9 @@ import org.apache.lucene.document.Document;
 public class DocumentQueue 
 {
 	ArrayBlockingQueue<Document> queue;
+
+	/** Stands in the queue for a null, which ArrayBlockingQueue does not take */
+	private static final Document EMPTY = new Document();
 	
 	public DocumentQueue() 
 	{
@@ -35,7 +38,7 @@ public class DocumentQueue
 	 */
 	synchronized public void put(Document doc) throws InterruptedException 
 	{
-		queue.put(doc);
+		queue.put(doc == null ? EMPTY : doc);
 	}
 	
 	/**
@@ -46,7 +49,8 @@ public class DocumentQueue
 	 */
 	public Document take() throws InterruptedException
 	{
-		return queue.take();
+		Document doc = queue.take();
+		return doc == EMPTY ? null : doc;
 	}
 
 	/**

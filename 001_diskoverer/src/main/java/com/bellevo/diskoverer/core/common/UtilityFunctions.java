@@ -51,13 +51,13 @@ public class UtilityFunctions {
 	 */
 	public static String escapeJSON(String str){
 		if(str==null) return "";
+		str=str.replace("\\","\\\\");
+		str=str.replace("\n","\\n");
+		str=str.replace("\r","\\r");
 		str=str.replace("[","\\[");
 		str=str.replace("]","\\]");
 		str=str.replace("{","\\{");
 		str=str.replace("}","\\}");
-		// Backslashes are doubled after the brackets were escaped, so the backslashes added above
-		// are doubled too; "[" ends up as "\\\\[".
-		str=str.replace("\\","\\\\");
 		str=str.replace("\"","\\\"");
 		return str;
 	}

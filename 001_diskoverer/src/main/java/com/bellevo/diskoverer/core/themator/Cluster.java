@@ -373,7 +373,7 @@ public class Cluster {
 			documentList.add( new RawDocumentSnippet(
 					currentDoc.get("id")
 					,currentDoc.get("title")
-					,snippet.replaceAll("(<)|(&lt;)[^(>)|(&rt;)]*(>)|(&rt;)", "") /*first strip html tags*/
+					,snippet.replaceAll("(<|&lt;)[^<>]*?(>|&gt;)", "") /*first strip html tags*/
 					,currentDoc.get("link")
 					,0.0f));
 			}

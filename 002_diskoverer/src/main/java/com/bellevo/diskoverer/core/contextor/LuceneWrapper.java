@@ -203,7 +203,8 @@ public class LuceneWrapper
 		try 
 		{ 
 			SearchFactory.getInstance().closeIndexDirectories();
-			searcher.close ();
+			if (searcher != null)
+				searcher.close ();
 		}
 		catch (IOException e) {
 			e.printStackTrace();

@@ -121,7 +121,7 @@ public class Search
 		if (isClustered || start+count >= MAX_CLUSTERS) {
 			// Asks for at least MAX_CLUSTERS results. For example, start 0 and count 10 request
 			// 500, so the clusters see up to 500 documents.
-			lw.setResultSetCount (start, (start+count) > MAX_CLUSTERS ? start +count : MAX_CLUSTERS);
+			lw.setResultSetCount (start, (start+count) > MAX_CLUSTERS ? count : MAX_CLUSTERS);
 			// Queue capacity is assumed to bound how far the retriever can run ahead of the
 			// reader.
 			docQueue =  new DocumentQueue (MAX_CLUSTERS);
@@ -172,6 +172,8 @@ public class Search
 		lw.setResultSetCount (0, 1);
 		docQueue =  new DocumentQueue (199);
 		lw.smallSearch (docQueue,false);
+		if (lw.getTotalHits () == 0)
+			return "";
 		try {
 		// The field value is taken from the first queued document only.
 		Document doc = docQueue.take ();
@@ -469,5 +471,18 @@ public class Search
 
 	public String getFilter() {
 		return filter.toString();
+	}
+
+	/**
+	 * Prints the clustered results of the first page for a JSON query, or with a field name
+	 * the field's values in the top hit
+	 *
+	 * @param args JSON query [field name]
+	 */
+	public static void main (String[] args)
+	{
+		Search search = new Search ();
+		System.out.println (args.length > 1 ? search.getAttributes (args[0], args[1])
+				: search.searchIndex (args[0], true, 0, 10, 10));
 	}
 }

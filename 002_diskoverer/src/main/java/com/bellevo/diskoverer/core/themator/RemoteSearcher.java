@@ -41,7 +41,7 @@ public class RemoteSearcher {
       String rName = "remote.properties";
       URL url = null;
       try {
-        url = rName.getClass().getClassLoader().getResource(rName);
+        url = RemoteSearcher.class.getClassLoader().getResource(rName);
       } catch (Exception ex) {
         // let it be
         url = null;

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Carrot2 2.x's local controller API, which no registry serves. Only the members
+ * the program calls; the clustering itself is handed on to the served carrot2-core 4.x Lingo.
+ */
+package org.carrot2.core;
+
+import java.util.Map;
+
+public interface LocalController {
+	void addLocalComponentFactory(String key, LocalComponentFactory factory) throws DuplicatedKeyException;
+
+	void addProcess(String key, LocalProcessBase process) throws InitializationException, MissingComponentException;
+
+	ProcessingResult query(String processKey, String query, Map params) throws Exception;
+}
