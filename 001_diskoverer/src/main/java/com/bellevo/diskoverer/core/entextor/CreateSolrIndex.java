@@ -1,5 +1,6 @@
 package com.bellevo.diskoverer.core.entextor;
 
+import com.bellevo.diskoverer.core.common.DiskovererFileNameFilter;
 import com.bellevo.diskoverer.core.common.UtilityFunctions;
 import com.bellevo.diskoverer.core.utils.FileUtils;
 import com.bellevo.diskoverer.core.utils.StringUtils;
@@ -19,7 +20,7 @@ import javax.xml.parsers.SAXParserFactory;
 import org.apache.log4j.Logger;
 import org.apache.lucene.document.Field;
 import org.apache.lucene.index.IndexReader;
-import org.apache.solr.core.Config;
+import org.apache.solr.core.SolrConfig;
 import org.apache.solr.core.SolrCore;
 import org.apache.solr.request.LocalSolrQueryRequest;
 import org.apache.solr.request.SolrQueryRequest;
@@ -69,12 +70,10 @@ public class CreateSolrIndex extends DefaultHandler {
         System.out.println("NumDocs in Index:" + ir.numDocs());
 	}
 	
-	public CreateSolrIndex(String instanceDir) throws IOException {
+	public CreateSolrIndex(String instanceDir) throws Exception {
 		
-		Config.setInstanceDir(instanceDir);
-		
-		// Get SOLR Core
-		core = SolrCore.getSolrCore();
+		// Open a SOLR Core of its own for the instance directory
+		core = new SolrCore(null, null, new SolrConfig(instanceDir, "solrconfig.xml", null), null, null);
 		// Get Update Handler
 		updateHandler = core.getUpdateHandler();
 		// Get Command
@@ -204,6 +203,20 @@ public class CreateSolrIndex extends DefaultHandler {
 	}
 	
    
+	/**
+	 * Indexes the xml files of a directory, or one xml file, into a Solr home and commits
+	 * @param args args[0] - xml file or directory, args[1] - Solr home
+	 */
+	public static void main(String[] args) throws Exception {
+		CreateSolrIndex csi = new CreateSolrIndex(args[1]);
+		File file = new File(args[0]);
+		for (File f : file.isDirectory() ? file.listFiles(new DiskovererFileNameFilter(".xml")) : new File[] { file }) {
+			System.out.println(f + " : " + csi.addDocument(f));
+		}
+		csi.commit(false);
+		csi.coreClose();
+	}
+
 	public void coreClose() throws IOException {
 		updateHandler.close();
 		core.close();
@@ -259,7 +272,8 @@ public class CreateSolrIndex extends DefaultHandler {
 		}
 		
 		if("document".equals(qName)) {
-			//global addcmd 
+			//global addcmd, cleared of the previous document
+			addcmd.clear();
 			addcmd.doc = builder.getDoc();
 			addcmd.allowDups = false;
 			addcmd.overwritePending = true;

@@ -46,6 +46,7 @@ public class SolrSearch {
   protected String type = "";
   protected Analyzer analyzer;
   protected Sort sort;
+  protected String filterQuery = "";
   protected Cluster cluster = null;
   protected Results results = null;
 
@@ -84,7 +85,7 @@ public class SolrSearch {
       log.info("Number of Results : " + docs.size());
 
       resultJSON = "{\"totalHits\":"
-          + docs.size()
+          + docs.matches()
           + ","
           + "\"hits\":["
           + results.getResults()
@@ -261,6 +262,7 @@ public class SolrSearch {
 
       query = (Query) bQuery.clone();
 
+      filterQuery = query_correct;
       if (query_correct.trim().length() > 0) {
         Query tempQuery = queryParser.parse(query_correct);
         if (tempQuery != null)
@@ -318,6 +320,15 @@ public class SolrSearch {
     return filter.toString();
   }
 
+  /**
+   * Prints the clustered results of the first page for a JSON query
+   *
+   * @param args JSON query
+   */
+  public static void main(String[] args) throws Exception {
+    System.out.println(new SolrSearch().searchIndex(args[0], true, 0, 10, 10));
+  }
+
   private HashMap<String, String[]> getFieldFacetsMap() {
     String[] facetFields = ResourceReader.getInstance()
         .getValue(type + "FacetField").split(",");
@@ -326,6 +337,8 @@ public class SolrSearch {
     params.put("facet", new String[] { "true" });
     params.put("facet.field", facetFields);
     params.put("facet.mincount", new String[] { minCount });
+    if (filterQuery.trim().length() > 0)
+      params.put("fq", new String[] { filterQuery });
     return params;
 
   }
