@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import opennlp.maxent.MaxentModel;
+import opennlp.model.MaxentModel;
 import opennlp.maxent.io.SuffixSensitiveGISModelReader;
 import opennlp.tools.lang.english.NameFinder;
 import opennlp.tools.lang.english.SentenceDetector;
