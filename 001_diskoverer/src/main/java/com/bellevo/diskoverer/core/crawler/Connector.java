@@ -1,6 +1,7 @@
 package com.bellevo.diskoverer.core.crawler;
 
 import com.bellevo.diskoverer.core.common.ResourceReader;
+import com.bellevo.diskoverer.core.common.UtilityFunctions;
 import com.bellevo.diskoverer.core.utils.StringUtils;
 
 import java.io.BufferedReader;
@@ -41,6 +42,8 @@ public abstract class Connector implements Runnable, Comparable<Connector> {
 		mimeTypeList.add("text/css");
 		mimeTypeList.add("text/csv");
 		mimeTypeList.add("text/xml");
+		mimeTypeList.add("application/rss+xml");
+		mimeTypeList.add("application/xml");
 	}
 
 	public int compareTo(Connector c) {
@@ -201,12 +204,12 @@ public abstract class Connector implements Runnable, Comparable<Connector> {
 			title=htmlObject!=null?htmlObject.getTitle():"No Title";
 		System.out.println("Page Title:>"+title);
 		log.info("Page Title:>"+title);
-		sb.append("<title>" +title.replaceAll("<.*?>", "") + "</title>\n");
-		sb.append("<url>" + information.url + "</url>\n");
+		sb.append("<title>" + UtilityFunctions.escapeXML(title.replaceAll("<.*?>", "")) + "</title>\n");
+		sb.append("<url>" + UtilityFunctions.escapeXML(information.url) + "</url>\n");
 		sb.append("<project_id>" + information.projectId + "</project_id>\n");
 		sb.append("<crawlurl_id>" + information.urlId + "</crawlurl_id>\n");
 
-		sb.append("<searchable>" + data
+		sb.append("<searchable>" + UtilityFunctions.escapeXML(data)
 				+ "</searchable>\n");
 
 		sb.append("</document>\n" + "</documentList>");
@@ -221,8 +224,7 @@ public abstract class Connector implements Runnable, Comparable<Connector> {
 
 			outFile.createNewFile();
 			FileWriter out = new FileWriter(outFile, true);
-			out.write(sb.toString().replaceAll("&amp;", "&").replaceAll("&",
-					"&amp;"));
+			out.write(sb.toString());
 			out.close();
 		} catch (IOException e) {
 			System.out.println("IOException while writing to file."

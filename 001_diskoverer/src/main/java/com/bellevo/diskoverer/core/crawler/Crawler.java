@@ -30,6 +30,8 @@ import org.apache.lucene.analysis.TokenStream;
 import org.apache.lucene.analysis.standard.StandardAnalyzer;
 import org.apache.lucene.queryParser.ParseException;
 import org.apache.lucene.queryParser.QueryParser;
+import org.apache.lucene.search.BooleanClause;
+import org.apache.lucene.search.BooleanQuery;
 import org.apache.lucene.search.Hits;
 import org.apache.lucene.search.IndexSearcher;
 import org.apache.lucene.search.Query;
@@ -322,9 +324,8 @@ public class Crawler {
 	private void populateCrawlerQueue(ResultSet rs, int projectId) {
 		try {
 			while (rs.next()) {
-				// Each row is paired with every keyword. After the first keyword, the later
-				// entries carry the same "link", so addURLToSet drops them; only the first
-				// keyword's entry reaches a connector. With no keywords, no row is queued.
+				// Each row is paired with every keyword, and each pair reaches a connector. With
+				// no keywords, no row is queued.
 				for (String queryTerm : keywordSet) {
 					SiteInfo info = new SiteInfo();
 					info.projectId = projectId;
@@ -400,12 +401,14 @@ public class Crawler {
 	 *            Site Info Containing all details regarding url to be crawled
 	 */
 	public void addURLToSet(SiteInfo info) {
-		// Duplicates are checked by url only. A url is marked as seen before its connector runs,
-		// so links the connector finds that point back to it are not queued again.
-		if (!urlSet.contains(info.url)) {
+		// Duplicates are checked by url and keyword, so each keyword of a source is searched once.
+		// A url is marked as seen before its connector runs, so links the connector finds that
+		// point back to it are not queued again; links already stored are skipped for every keyword.
+		String key = info.url + " " + info.queryTerm;
+		if (!urlSet.contains(info.url) && !urlSet.contains(key)) {
 			System.out.println("URL added for processing:>" + info.url);
 			log.info("URL added for processing:>" + info.url);
-			urlSet.add(info.url);
+			urlSet.add(key);
 			// The connector gets a back-reference so it can queue the links it discovers through
 			// addURLToSet or addURLSToQueue.
 			Connector c = ConnectorFactory.getConnector(info);
@@ -584,8 +587,6 @@ public class Crawler {
 					Hits hits = searcher.search(query);
 
 					SimpleHTMLFormatter htmlFormatter = new SimpleHTMLFormatter();
-					Highlighter highlighter = new Highlighter(htmlFormatter, new QueryScorer(query));
-					highlighter.setTextFragmenter(new NullFragmenter());
 
 					log.info("Search Hits:>" + hits.length());
 					for (int i = 0; i < hits.length(); i++) {
@@ -605,7 +606,12 @@ public class Crawler {
 							urlToArticleMap.put(url, article);
 						}
 
-						text = urlToArticleMap.get(url).content;
+						// The stored text is highlighted for every keyword that hit the url so far
+						Article article = urlToArticleMap.get(url);
+						article.query.add(query, BooleanClause.Occur.SHOULD);
+						Highlighter highlighter = new Highlighter(htmlFormatter, new QueryScorer(article.query));
+						highlighter.setTextFragmenter(new NullFragmenter());
+						text = hits.doc(i).get("searchable");
 						TokenStream tokenStream = TokenSources.getAnyTokenStream(searcher.getIndexReader(), hits.id(i), "searchable", new StandardAnalyzer());
 						// NullFragmenter keeps the whole text as one fragment, with up to 10
 						// taken. Only scored fragments carry the matched terms wrapped in HTML
@@ -617,10 +623,8 @@ public class Crawler {
 								contString += frag[j].toString();
 							}
 						}
-						// The stored content is replaced with the highlighted text. A later
-						// keyword that hits the same url highlights this already-marked text, and
-						// if it scores nothing the content becomes empty.
-						urlToArticleMap.get(url).content = contString;
+						// The content is replaced with the highlighted text
+						article.content = contString;
 					}
 				} catch (IOException e1) {
 					log.info("IOException in crawler - doBooleanQuerymethod()" + e1.getMessage());
@@ -668,6 +672,7 @@ public class Crawler {
 		public String url;
 		public String title;
 		public String content;
+		public BooleanQuery query = new BooleanQuery();
 	}
 
 	/**

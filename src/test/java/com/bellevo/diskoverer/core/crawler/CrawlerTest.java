@@ -1,0 +1,199 @@
+package com.bellevo.diskoverer.core.crawler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.bellevo.diskoverer.core.common.ResourceReader;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Crawls pages served by a local HTTP server, which is also the HTTP proxy for hosts written in
+ * the code or the test's data.
+ */
+public class CrawlerTest {
+
+	static ServerSocket server;
+	static Map<String, String[]> pages = new HashMap<String, String[]>();
+
+	static void page(String url, String type, String body) {
+		pages.put(url, new String[] { type, body });
+	}
+
+	/** Answers one request: a page by its absolute url (as a proxy is asked) or by Host and path. */
+	static void answer(Socket socket) throws Exception {
+		BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+		String uri = in.readLine().split(" ")[1];
+		String host = "";
+		int length = 0;
+		for (String line = in.readLine(); line != null && line.length() > 0; line = in.readLine()) {
+			if (line.toLowerCase().startsWith("host:"))
+				host = line.substring(5).trim();
+			if (line.toLowerCase().startsWith("content-length:"))
+				length = Integer.parseInt(line.substring(15).trim());
+		}
+		in.skip(length);
+		String[] page = pages.get(uri.startsWith("http") ? uri : "http://" + host + uri);
+		byte[] body = page == null ? new byte[0] : page[1].getBytes("UTF-8");
+		String head = page == null ? "404 Not Found"
+				: page[0].startsWith("redirect:") ? "302 Found\r\nLocation: " + page[0].substring(9) : "200 OK\r\nContent-Type: " + page[0];
+		OutputStream out = socket.getOutputStream();
+		out.write(("HTTP/1.1 " + head + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
+		out.write(body);
+		out.flush();
+		socket.close();
+	}
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		Thread thread = new Thread(() -> {
+			while (!server.isClosed()) {
+				try {
+					answer(server.accept());
+				} catch (Exception e) {
+					// the next request is answered
+				}
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", Integer.toString(server.getLocalPort()));
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		server.close();
+	}
+
+	static String html(String title, String body) {
+		return "<html><head><title>" + title + "</title></head><body>" + body + "</body></html>";
+	}
+
+	/** Job 7: pages and feed items matching a project's keywords become highlighted articles. */
+	@Test(timeout = 300000)
+	public void crawlsProjectIntoArticles() throws Exception {
+		page("http://pages.test/gene.html", "text/html", html("Gene", "Gene therapy is used in medicine, where x < y."));
+		page("http://other.test/weather.html", "text/html", html("Weather", "Sunny weather today"));
+		page("http://feeds.test/rss", "application/rss+xml", "<?xml version=\"1.0\"?><rss version=\"2.0\"><channel><title>F</title>"
+				+ "<item><title>One & more</title><link>http://item1.test/a.html</link></item>"
+				+ "<item><title>Two</title><link>http://item2.test/b.html</link></item></channel></rss>");
+		page("http://item1.test/a.html", "text/html", html("One", "New medicine for kinase disorders"));
+		page("http://item2.test/b.html", "text/html", html("Two", "Nothing to see"));
+		page("http://single.test/c.html", "text/html", html("Single", "Gene therapy once more"));
+
+		Connection db = DriverManager.getConnection(ResourceReader.getInstance().getValue("newsDbUrl"), "postgres", "");
+		Statement st = db.createStatement();
+		st.execute("DROP TABLE IF EXISTS article, crawlurl, keyword, project");
+		st.execute(new String(Files.readAllBytes(new File("001_diskoverer/src/main/resources/schema.sql").toPath()), "UTF-8"));
+		st.execute("INSERT INTO project (id, name) VALUES (7, 'p'), (8, 'q')");
+		st.execute("INSERT INTO keyword (project_id, key_word) VALUES (7, '\"gene therapy\"'), (7, 'medicine')");
+		st.execute("INSERT INTO crawlurl (id, project_id, link, type) VALUES (1, 7, 'http://pages.test/gene.html', 'General'),"
+				+ " (2, 7, 'http://feeds.test/rss', 'RSS'), (3, 7, 'http://other.test/weather.html', 'General'), (4, 8, 'http://single.test/c.html', 'General')");
+		st.execute("INSERT INTO keyword (project_id, key_word) VALUES (8, 'gene'), (8, 'kinase')");
+		st.execute("INSERT INTO crawlurl (id, project_id, link, type) VALUES (5, 8, 'GOOGLE_NEWSSEARCH', 'General')");
+		for (String term : new String[] { "gene", "kinase" }) {
+			page("http://news.google.com/news?q=" + term + "&num=10&output=rss", "text/xml", "<rss><channel><item><title>N</title><link>http://"
+					+ term + ".news.test/n.html</link></item></channel></rss>");
+			page("http://" + term + ".news.test/n.html", "text/html", html(term, "News about " + term));
+		}
+
+		Crawler.main(new String[] { "7" });
+		Map<String, String> articles = new HashMap<String, String>();
+		ResultSet rs = st.executeQuery("SELECT link, content, crawlurl_id FROM article WHERE project_id = 7");
+		while (rs.next())
+			articles.put(rs.getString(1) + " " + rs.getInt(3), rs.getString(2));
+		assertEquals(articles.keySet().toString(), 2, articles.size());
+		assertEquals("<B>Gene</B> <B>therapy</B> is used in <B>medicine</B>, where x < y.", articles.get("http://pages.test/gene.html 1"));
+		assertEquals("New <B>medicine</B> for kinase disorders", articles.get("http://item1.test/a.html 2"));
+
+		Crawler.main(new String[] { "8", "5" });
+		rs = st.executeQuery("SELECT count(*) FROM article WHERE project_id = 8 AND crawlurl_id = 5");
+		rs.next();
+		assertEquals(2, rs.getInt(1));
+
+		Crawler.main(new String[] { "8", "4" });
+		rs = st.executeQuery("SELECT content FROM article WHERE project_id = 8 AND crawlurl_id = 4");
+		assertTrue(rs.next());
+		assertEquals("<B>Gene</B> therapy once more", rs.getString(1));
+		assertFalse(rs.next());
+		db.close();
+	}
+
+	/** Job 7: a single url is crawled without the database. */
+	@Test(timeout = 120000)
+	public void crawlsUrlWithoutDatabase() throws Exception {
+		ResourceReader.getInstance().setValue("newsDataBase", "none");
+		try {
+			page("http://lone.test/x.html", "text/html", html("Lone", "alone"));
+			Crawler.main(new String[] { "http://lone.test/x.html" });
+		} finally {
+			ResourceReader.getInstance().setValue("newsDataBase", "remote");
+		}
+	}
+
+	/** Job 8: each listing on the result pages is saved as an XML file named by its id. */
+	@Test(timeout = 120000)
+	public void scrapesListings() throws Exception {
+		String base = "http://beta.getit.in/yp";
+		page("http://beta.getit.in", "redirect:/yp/start.aspx", "");
+		page(base + "/index.aspx?type=yp", "text/html", html("YP", "<form><input type=\"hidden\" name=\"__VIEWSTATE\" value=\"vs1\"></form>"));
+		page(base + "/ypresults.aspx?pb=yes&st=0", "text/html", html("R", "found <b> 2 </b> results"));
+		page(base + "/ypresults.aspx?pageno=1&page=yes&oldquery=++%2bypwhere%3aPune+%26E0&st=0", "text/html",
+				html("R", "<span>Category: Bakeries</span><a href=\"javascript:checkNameYP(101)\">A</a>"
+						+ "<span>Category: Cafes</span><a href=\"javascript:checkNameYP(102)\">B</a>"));
+		page(base + "/yplistingxmldata.aspx?contentid=101", "text/xml", "<listing><companyname>Sweet</companyname><phone>1</phone></listing>");
+		page(base + "/yplistingxmldata.aspx?contentid=102", "text/xml", "<listing><companyname>Brew</companyname><phone>2</phone></listing>");
+		try {
+			GetItConnector.main(new String[] { "Pune", "bakery" });
+			assertEquals("<listing><companyname>Sweet</companyname><category>bakeries</category><phone>1</phone></listing>\n",
+					new String(Files.readAllBytes(new File("101.xml").toPath())));
+			assertTrue(new String(Files.readAllBytes(new File("102.xml").toPath())).contains("<category>cafes</category>"));
+		} finally {
+			new File("101.xml").delete();
+			new File("102.xml").delete();
+		}
+	}
+
+	/** Job 9: a site is spidered to the given depth and no deeper; links are listed by pattern. */
+	@Test(timeout = 60000)
+	public void spidersSite() throws Exception {
+		String site = "http://site.test";
+		page(site + "/", "text/html", html("Home", "<a href=\"/one.html\">1</a> <a href=\"two.html\">2</a> <a href=\"mailto:a@b\">m</a>"));
+		page(site + "/one.html", "text/html", html("One", "<a href=\"deep.html\">d</a>"));
+		page(site + "/two.html", "text/html", html("Two", "no links"));
+		page(site + "/deep.html", "text/html", html("Deep", "<a href=\"deeper.html\">d</a>"));
+		HashMap found = new Makdee(new URL(site + "/"), 2, true, false, true).startCrawl();
+		assertEquals(3, found.size());
+		assertTrue(found.containsKey(site + "/deep.html"));
+		assertFalse(found.containsKey(site + "/deeper.html"));
+		assertEquals(2, new Makdee(new URL(site + "/"), 1, true, false, true).startCrawl().size());
+
+		GenericCrawler crawler = new GenericCrawler();
+		crawler.getURLsFromLink(new URL(site + "/"), "two");
+		assertEquals(1, crawler.URLsToBeSearched.size());
+		assertTrue(crawler.URLsToBeSearched.get(0).endsWith("/two.html"));
+	}
+}
