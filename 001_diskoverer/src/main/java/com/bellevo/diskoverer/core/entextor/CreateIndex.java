@@ -15,6 +15,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.analysis.standard.StandardAnalyzer;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.document.Field;
@@ -46,6 +47,10 @@ public class CreateIndex extends DefaultHandler {
 	Properties properties;
 	
 	public CreateIndex(String xmldir , String indexdir  , boolean freshforce){
+		this(xmldir, indexdir, freshforce, new StandardAnalyzer());
+	}
+
+	public CreateIndex(String xmldir , String indexdir  , boolean freshforce, Analyzer analyzer){
 		
 		File file = new File(xmldir);
 		if( file.isDirectory() ) {
@@ -64,11 +69,11 @@ public class CreateIndex extends DefaultHandler {
 			properties = new Properties();
 			properties.load(new FileInputStream(propFile));
 			if ( freshforce ) {
-				writer = new IndexWriter(indexdir, new StandardAnalyzer(), true);  // Start Fresh   
+				writer = new IndexWriter(indexdir, analyzer, true);  // Start Fresh   
 			} else if ( !freshforce && IndexReader.indexExists(indexDir) ) {
-				writer = new IndexWriter(indexdir, new StandardAnalyzer(), false); // Incremental
+				writer = new IndexWriter(indexdir, analyzer, false); // Incremental
 			} else {
-				writer = new IndexWriter(indexdir, new StandardAnalyzer(), true);  // Start Fresh   
+				writer = new IndexWriter(indexdir, analyzer, true);  // Start Fresh   
 			}
 	    }catch (ParserConfigurationException e){
 	    	e.printStackTrace();
@@ -80,20 +85,22 @@ public class CreateIndex extends DefaultHandler {
 	}
 	/**
 	 * Entry point
-	 * @param args args[0] - xml files directory, args[1] - index directory, args[2] - start fresh indexing
+	 * @param args args[0] - xml files directory, args[1] - index directory, args[2] - start fresh indexing,
+	 * args[3] - optional analyzer class (StandardAnalyzer by default)
 	 */
 	public static void main(String[] args) throws Exception {
-		if(args.length!=3){
+		if(args.length!=3 && args.length!=4){
 			throw new Exception("Usage: java " + CreateIndex.class.getName() + " <Path to the directory containing xml files>" +
 			" <path to index directory>"
-			+ "  <start fresh indexing:[true/false]>");
+			+ "  <start fresh indexing:[true/false]> [<analyzer class>]");
 		}
 		File dir = new File(args[0]);
 		if(!dir.exists()){
 			throw new Exception(args[0] + " does not exits");
 		}
 		
-		CreateIndex ci = new CreateIndex(args[0],args[1],Boolean.parseBoolean(args[2]));
+		Analyzer analyzer = args.length == 4 ? (Analyzer) Class.forName(args[3]).newInstance() : new StandardAnalyzer();
+		CreateIndex ci = new CreateIndex(args[0],args[1],Boolean.parseBoolean(args[2]), analyzer);
 		File file = new File(args[0]);
 		if( file.isDirectory() ){
 			ci.createIndex();

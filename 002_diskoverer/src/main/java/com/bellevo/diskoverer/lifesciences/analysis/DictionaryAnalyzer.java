@@ -1,5 +1,6 @@
 package com.bellevo.diskoverer.lifesciences.analysis;
 
+import java.io.BufferedReader;
 import java.io.Reader;
 import java.util.HashSet;
 
@@ -44,9 +45,10 @@ public class DictionaryAnalyzer extends Analyzer {
           isAcronym = false;
           // only strings of at most 10 characters are checked against the acronym patterns
           try {
-          // Mark and reset need a reader that supports them; on failure the catch leaves the field
-          // treated as not an acronym.
-          reader.mark(0); // read ahead
+          // Mark and reset need a reader that supports them, so the reader is buffered; the mark
+          // covers the 11 characters read ahead.
+          reader = new BufferedReader(reader);
+          reader.mark(11); // read ahead
           char [] charBuf = new char [10];
           reader.read(charBuf); // read the first 10 characters of the string
           // Only when the input ends within the first 10 characters is it tested as an acronym;

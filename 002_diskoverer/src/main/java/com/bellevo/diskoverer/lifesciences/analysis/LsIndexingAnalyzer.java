@@ -84,9 +84,8 @@ public class LsIndexingAnalyzer extends Analyzer {
 	
 	private String unEsacpeTagger (String escaped){
 		escaped = escaped.replace("&#39;", "'");
-		// "&#60;" becomes '>' and "&#62;" becomes '<'.
-		escaped = escaped.replace("&#60;", ">");
-		escaped = escaped.replace("&#62;", "<");
+		escaped = escaped.replace("&#60;", "<");
+		escaped = escaped.replace("&#62;", ">");
 		return escaped;
 	}
 

@@ -14,6 +14,7 @@ import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
@@ -67,7 +68,8 @@ public class MedlineDocument {
         	XPath xPath = XPathFactory.newInstance().newXPath();
             pmidExpression = xPath.compile(pmidXPath);
 
-            String abstractXPath = "/MedlineCitationSet/MedlineCitation/Article/Abstract/AbstractText";
+            // read from each citation
+            String abstractXPath = "Article/Abstract/AbstractText";
             abstractExpression = xPath.compile(abstractXPath);
 
 		} catch (XPathExpressionException e) {
@@ -97,21 +99,21 @@ public class MedlineDocument {
 	}
 
     /**
-     * PMIDs and abstracts are paired by position, so a citation without an AbstractText shifts
-     * every later abstract onto the wrong PMID.
+     * Each PMID is paired with the abstract of its own citation; a citation without an
+     * AbstractText gives no document.
      */
     public void loadDocuments (Document document) {
 
     	try {
     		NodeList pmidList = (NodeList)pmidExpression.evaluate (document, XPathConstants.NODESET);
-            NodeList abstractList = (NodeList)abstractExpression.evaluate(document, XPathConstants.NODESET);
 
             for (int i = 0; i < pmidList.getLength (); i++) {
 	        	String pmid = pmidList.item(i).getFirstChild ().getNodeValue ();
-	        	// item(i) returns null past the end of the list, so fewer abstracts than PMIDs
-	        	// throws NullPointerException; an empty element has no first child and fails the
-	        	// same way.
-	        	String content = abstractList.item (i).getFirstChild ().getNodeValue ();
+	        	Node abstractNode = (Node)abstractExpression.evaluate(pmidList.item(i).getParentNode(), XPathConstants.NODE);
+	        	if (abstractNode == null)
+	        		continue;
+	        	// an empty element has no first child and throws NullPointerException
+	        	String content = abstractNode.getFirstChild ().getNodeValue ();
 
 	        	LifeScienceDocument lsDoc = new LifeScienceDocument ();
 	        	lsDoc.setId(pmid);

@@ -92,10 +92,9 @@ public class LifeScienceExtractor {
             String line;
             // Read the content of the file to a string object
             while ( (line = rdr.readLine()) != null) {
-                // Blank lines are dropped and the remaining lines are joined with no separator, so
-                // a word ending one line runs into the word starting the next.
+                // Blank lines are dropped and the remaining lines are joined with a space
                 if (line.trim().length() > 0) {
-                    content = content + line;
+                    content = content + line + " ";
                 }
             }
             LifeScienceDocument doc = new LifeScienceDocument();

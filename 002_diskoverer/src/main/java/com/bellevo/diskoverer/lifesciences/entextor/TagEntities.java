@@ -27,8 +27,8 @@ public class TagEntities {
             boolean firstLine = true;
             int lineCount = nlpTool.getSentenceCount();
             for (int lineNo=0; lineNo < lineCount; lineNo++) { // For each line
-                wordArray = (ArrayList<String>)nlpTool.getTokens(lineNo);
-                tagArray = (ArrayList<String>)nlpTool.getPosTags(lineNo);
+                wordArray = new ArrayList<String>(nlpTool.getTokens(lineNo));
+                tagArray = new ArrayList<String>(nlpTool.getPosTags(lineNo));
                 // tagNP reads the token and tag lists for this sentence, which are reset before
                 // each markNounPhrases call.
                 tagNP.setWordArray(wordArray);

@@ -1,0 +1,110 @@
+package com.bellevo.diskoverer.lifesciences;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.bellevo.diskoverer.core.common.ResourceReader;
+import com.bellevo.diskoverer.core.entextor.CreateIndex;
+import com.bellevo.diskoverer.lifesciences.analysis.DictionaryAnalyzer;
+import com.bellevo.diskoverer.lifesciences.document.MedlineDocument;
+import com.bellevo.diskoverer.lifesciences.entextor.LifeScienceExtractor;
+import com.bellevo.diskoverer.lifesciences.entextor.MedlineExtractor;
+import com.bellevo.diskoverer.lifesciences.entextor.TagEntities;
+import com.bellevo.diskoverer.lifesciences.entextor.TagNP;
+import com.bellevo.diskoverer.lifesciences.entextor.Tagger;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class LifeSciencesTest {
+
+	static TemporaryFolder tmp = new TemporaryFolder();
+
+	static File write(String name, String text) throws Exception {
+		File file = new File(tmp.getRoot(), name);
+		file.getParentFile().mkdirs();
+		FileWriter w = new FileWriter(file);
+		w.write(text);
+		w.close();
+		return file;
+	}
+
+	static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+	}
+
+	/** Builds the ontology index from the shipped ontology, as the README does. */
+	@BeforeClass
+	public static void buildOntology() throws Exception {
+		tmp.create();
+		File ontology = new File(tmp.getRoot(), "ontology");
+		ontology.mkdir();
+		Files.copy(new File("002_diskoverer/ontology/ontology.xml").toPath(), new File(ontology, "ontology.xml").toPath());
+		String index = new File(tmp.getRoot(), "ontology-index").getPath();
+		CreateIndex.main(new String[] { ontology.getPath(), index, "true", DictionaryAnalyzer.class.getName() });
+		ResourceReader.getInstance().setValue("ontologyDir", index);
+	}
+
+	/** Job 12: the concepts of a text found in the ontology, acronyms included, by type. */
+	@Test
+	public void extractsEntitiesAsJson() throws Exception {
+		JSONObject json = new JSONObject(new LSManager().extractLSEntitiesInJSON("Kaposi's sarcoma now occurs in association with"
+				+ " acquired immune deficiency syndrome (AIDS). Therapies include local radiation and recombinant interferon alfa-2a."));
+		assertEquals("[\"Kaposi sarcoma\",\"AIDS\"]", json.getJSONArray("Disease").toString());
+		assertEquals("[\"interferon alfa-2a\"]", json.getJSONArray("Drug").toString());
+		assertEquals("[\"local radiation\"]", json.getJSONArray("Methods").toString());
+
+		File text = write("abstract.txt", "Patients were treated with cytotoxic\nchemotherapy.\n\nThe retrovirus was found.\n");
+		LifeScienceExtractor.main(new String[] { text.getPath() });
+		json = new JSONObject(read(new File(text.getPath() + ".json")));
+		assertEquals("[\"chemotherapy\"]", json.getJSONArray("Methods").toString());
+		assertEquals("[\"retrovirus\"]", json.getJSONArray("Organism").toString());
+	}
+
+	/** Job 13: one entry per abstract of a MEDLINE citation set, citations without one skipped. */
+	@Test
+	public void extractsMedlineAbstracts() throws Exception {
+		File medline = write("medline.xml", "<MedlineCitationSet>"
+				+ "<MedlineCitation><PMID>101</PMID><Article><Abstract><AbstractText>Kaposi's sarcoma occurs with AIDS.</AbstractText></Abstract></Article></MedlineCitation>"
+				+ "<MedlineCitation><PMID>102</PMID><Article><ArticleTitle>No abstract</ArticleTitle></Article></MedlineCitation>"
+				+ "<MedlineCitation><PMID>103</PMID><Article><Abstract><AbstractText>The retrovirus was found.</AbstractText></Abstract></Article></MedlineCitation>"
+				+ "</MedlineCitationSet>");
+		MedlineDocument document = new MedlineDocument(medline.getPath());
+		document.loadDocuments(document.parseFile());
+		assertEquals(2, document.getDocuments().size());
+
+		MedlineExtractor.main(new String[] { medline.getPath() });
+		JSONArray docs = new JSONArray(read(new File(medline.getPath() + ".json")));
+		assertEquals(2, docs.length());
+		assertEquals("101", docs.getJSONObject(0).getString("id"));
+		assertEquals("[\"Kaposi sarcoma\",\"AIDS\"]", docs.getJSONObject(0).getJSONArray("Disease").toString());
+		assertEquals("103", docs.getJSONObject(1).getString("id"));
+		assertEquals("[\"retrovirus\"]", docs.getJSONObject(1).getJSONArray("Organism").toString());
+	}
+
+	/** Jobs 14 and 15: noun phrases of tagged text are marked, then their ontology concepts. */
+	@Test
+	public void marksNounPhrasesAndConcepts() throws Exception {
+		File tagged = write("tagged.txt", "The/DT retrovirus/NN causes/VBZ AIDS/NNP ./.\n");
+		File out = new File(tmp.getRoot(), "np/doc.out");
+		out.getParentFile().mkdirs();
+		TagNP.main(new String[] { tagged.getPath(), out.getPath() });
+		assertEquals("The/DT {NP} <C> retrovirus/NN </C> {/NP} causes/VBZ {NP} <C> AIDS/NNP </C> {/NP} ./.", read(out).trim());
+
+		File outDir = new File(tmp.getRoot(), "tagged");
+		Tagger.main(new String[] { out.getParent(), outDir.getPath() });
+		String concepts = read(new File(outDir, "doc.java_tag"));
+		assertTrue(concepts, concepts.startsWith("The @ LS00000008 @<C name='Retroviridae' type='1-bioask-type;T005;'>retrovirus</C> causes"
+				+ " @ LS00000002 @<C name='Acquired Immunodeficiency Syndrome' type='7-bioask-type;T047;'>AIDS</C>."));
+
+		String marked = new TagEntities().markText("The retrovirus causes AIDS.");
+		assertTrue(marked, marked.contains("<C name='Retroviridae' type='1-bioask-type;T005;'>retrovirus</C>"));
+	}
+}
