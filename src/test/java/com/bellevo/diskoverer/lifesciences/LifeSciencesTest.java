@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.bellevo.diskoverer.core.common.ResourceReader;
 import com.bellevo.diskoverer.core.entextor.CreateIndex;
 import com.bellevo.diskoverer.lifesciences.analysis.DictionaryAnalyzer;
+import com.bellevo.diskoverer.lifesciences.analysis.LsIndexingAnalyzer;
+import com.bellevo.diskoverer.lifesciences.contextor.BioaskSearch;
 import com.bellevo.diskoverer.lifesciences.document.MedlineDocument;
 import com.bellevo.diskoverer.lifesciences.entextor.LifeScienceExtractor;
 import com.bellevo.diskoverer.lifesciences.entextor.MedlineExtractor;
@@ -106,5 +108,36 @@ public class LifeSciencesTest {
 
 		String marked = new TagEntities().markText("The retrovirus causes AIDS.");
 		assertTrue(marked, marked.contains("<C name='Retroviridae' type='1-bioask-type;T005;'>retrovirus</C>"));
+	}
+
+	/** Job 16: hits of the shipped bio index with concept groups and interaction groups. */
+	@Test
+	public void searchesBioIndexWithConcepts() throws Exception {
+		File source = new File(tmp.getRoot(), "bio");
+		source.mkdir();
+		Files.copy(new File("002_diskoverer/bio/bio.xml").toPath(), new File(source, "bio.xml").toPath());
+		File index = new File(tmp.getRoot(), "index");
+		CreateIndex.main(new String[] { source.getPath(), index.getPath() + "/bio/index1", "true", LsIndexingAnalyzer.class.getName() });
+		ResourceReader.getInstance().setValue("indexDir", index.getPath());
+
+		JSONObject json = new JSONObject(new BioaskSearch().searchIndex("{\"type\":\"bio\",\"searchText\":\"p53\"}", true, 0, 10, 10));
+		assertEquals(2, json.getInt("totalHits"));
+		JSONObject groups = new JSONObject();
+		JSONArray clusters = json.getJSONArray("entityCluster");
+		for (int i = 0; i < clusters.length(); i++)
+			groups.put(clusters.getJSONObject(i).getString("name"), clusters.getJSONObject(i).getJSONArray("values"));
+		assertEquals(12, groups.length());
+		JSONObject protein = groups.getJSONArray("Protein").getJSONObject(0);
+		assertEquals("Tumor Protein p53", protein.getString("entity"));
+		assertEquals(2, protein.getInt("count"));
+		assertEquals("Disease:(Kaposi Sarcoma)", groups.getJSONArray("Disease").getJSONObject(0).getString("query"));
+		assertEquals(2, groups.getJSONArray("protein-disease").length());
+		assertEquals("Interferon Alfa-2a~Tumor Protein p53", groups.getJSONArray("protein-drug").getJSONObject(0).getString("entity"));
+		assertEquals("Interferon Alfa-2a~Kaposi Sarcoma", groups.getJSONArray("drug-disease").getJSONObject(0).getString("entity"));
+		assertEquals(0, groups.getJSONArray("protein-protein").length());
+
+		json = new JSONObject(new BioaskSearch().searchIndex("{\"type\":\"bio\",\"searchText\":\"p53\",\"additionalTerms\":[\"Disease:(Kaposi Sarcoma)\"]}", true, 0, 10, 10));
+		assertEquals("bio1", json.getJSONArray("hits").getJSONObject(0).getString("link"));
+		assertEquals(1, json.getInt("totalHits"));
 	}
 }

@@ -67,6 +67,7 @@ public class BioaskCluster extends Cluster
 	{
 		super.addToCluster( currentDoc, snippet );		
 		doConceptClustering( currentDoc );
+		doCoOccuranceClustering( currentDoc );
 	}
 	
 	public void sortClusters()
