@@ -69,7 +69,16 @@ public class CrawlerTest {
 		Thread thread = new Thread(() -> {
 			while (!server.isClosed()) {
 				try {
-					answer(server.accept());
+					Socket socket = server.accept();
+					new Thread(() -> {
+						try {
+							// answers go out together on each 50 ms mark, as pages fetched in parallel arrive
+							Thread.sleep(50 - System.currentTimeMillis() % 50);
+							answer(socket);
+						} catch (Exception e) {
+							// the next request is answered
+						}
+					}).start();
 				} catch (Exception e) {
 					// the next request is answered
 				}
@@ -139,6 +148,22 @@ public class CrawlerTest {
 		assertTrue(rs.next());
 		assertEquals("<B>Gene</B> therapy once more", rs.getString(1));
 		assertFalse(rs.next());
+
+		// Items of one host fetched in parallel are each saved under a name of their own
+		String items = "";
+		for (int i = 0; i < 30; i++) {
+			items += "<item><title>Many " + i + "</title><link>http://many.test/" + i + ".html</link></item>";
+			page("http://many.test/" + i + ".html", "text/html", html("Many", "Alpha " + i));
+		}
+		page("http://many.test/rss", "text/xml", "<rss><channel>" + items + "</channel></rss>");
+		st.execute("INSERT INTO project (id, name) VALUES (9, 'r')");
+		st.execute("INSERT INTO keyword (project_id, key_word) VALUES (9, 'alpha')");
+		st.execute("INSERT INTO crawlurl (id, project_id, link, type) VALUES (6, 9, 'http://many.test/rss', 'RSS')");
+		Crawler.main(new String[] { "9" });
+		rs = st.executeQuery("SELECT count(*), min(content) FROM article WHERE project_id = 9");
+		rs.next();
+		assertEquals(30, rs.getInt(1));
+		assertEquals("<B>Alpha</B> 0", rs.getString(2));
 		db.close();
 	}
 

@@ -18,6 +18,7 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.log4j.Logger;
 
@@ -32,6 +33,8 @@ public abstract class Connector implements Runnable, Comparable<Connector> {
 	protected List<String> mimeTypeList;
 
 	protected Logger log;
+
+	private static final AtomicInteger fileCount = new AtomicInteger();
 
 	public Connector(SiteInfo information) {
 		this.information = information;
@@ -180,7 +183,7 @@ public abstract class Connector implements Runnable, Comparable<Connector> {
 			e1.printStackTrace();
 		}
 		xmlFileName = xmlFileName.replaceAll("\\.", "_") + "_" + timestamp
-				+ ".xml";
+				+ "-" + fileCount.incrementAndGet() + ".xml";
 		return xmlFileName;
 	}
 	
