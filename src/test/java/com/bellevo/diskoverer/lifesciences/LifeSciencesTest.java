@@ -100,14 +100,20 @@ public class LifeSciencesTest {
 		TagNP.main(new String[] { tagged.getPath(), out.getPath() });
 		assertEquals("The/DT {NP} <C> retrovirus/NN </C> {/NP} causes/VBZ {NP} <C> AIDS/NNP </C> {/NP} ./.", read(out).trim());
 
+		write("np/drug.out", "{NP} <C> Interferon/NN alfa-2a/NN </C> {/NP} treats/VBZ {NP} <C> AIDS/NNP </C> {/NP} ./.\n");
 		File outDir = new File(tmp.getRoot(), "tagged");
 		Tagger.main(new String[] { out.getParent(), outDir.getPath() });
 		String concepts = read(new File(outDir, "doc.java_tag"));
 		assertTrue(concepts, concepts.startsWith("The @ LS00000008 @<C name='Retroviridae' type='1-bioask-type;T005;'>retrovirus</C> causes"
 				+ " @ LS00000002 @<C name='Acquired Immunodeficiency Syndrome' type='7-bioask-type;T047;'>AIDS</C>."));
+		// concepts of different noun phrases of a line are paired: organism-disease has no CO line
+		assertTrue(concepts, concepts.contains("\nCO:3 - \nOCO - LS00000002-LS00000008"));
+		concepts = read(new File(outDir, "drug.java_tag"));
+		assertTrue(concepts, concepts.contains("\nCO:3 - LS00000002-LS00000004\nOCO - \n"));
 
-		String marked = new TagEntities().markText("The retrovirus causes AIDS.");
+		String marked = new TagEntities().markText("The retrovirus causes AIDS. It was found.");
 		assertTrue(marked, marked.contains("<C name='Retroviridae' type='1-bioask-type;T005;'>retrovirus</C>"));
+		assertTrue(marked, marked.endsWith("AIDS</C>. It was found."));
 	}
 
 	/** Job 16: hits of the shipped bio index with concept groups and interaction groups. */
@@ -139,5 +145,25 @@ public class LifeSciencesTest {
 		json = new JSONObject(new BioaskSearch().searchIndex("{\"type\":\"bio\",\"searchText\":\"p53\",\"additionalTerms\":[\"Disease:(Kaposi Sarcoma)\"]}", true, 0, 10, 10));
 		assertEquals("bio1", json.getJSONArray("hits").getJSONObject(0).getString("link"));
 		assertEquals(1, json.getInt("totalHits"));
+
+		// interactions count once a hit: each pair of proteins, each drug-disease pair with or without a protein
+		String[][] trials = { { "6 Imatinib", "7 Chronic Myeloid Leukemia" }, { "8 BRCA1", "8 BRCA2", "6 Tamoxifen", "7 Breast Cancer" } };
+		String xml = "<documentList>";
+		for (int i = 0; i < trials.length; i++) {
+			xml += "<document><id>t" + i + "</id><title>t</title><link>t" + i + "</link><type>bio</type><searchable>trial</searchable><bionexEntities>";
+			for (String concept : trials[i])
+				xml += "@ X @&lt;C name='" + concept.substring(2) + "' type='" + concept.charAt(0) + "-bioask-type;'&gt;x&lt;/C&gt; ";
+			xml += "</bionexEntities></document>";
+		}
+		write("trials/trials.xml", xml + "</documentList>");
+		CreateIndex.main(new String[] { new File(tmp.getRoot(), "trials").getPath(), index.getPath() + "/bio/index1", "true", LsIndexingAnalyzer.class.getName() });
+		clusters = new JSONObject(new BioaskSearch().searchIndex("{\"type\":\"bio\",\"searchText\":\"trial\"}", true, 0, 10, 10)).getJSONArray("entityCluster");
+		for (int i = 0; i < clusters.length(); i++)
+			groups.put(clusters.getJSONObject(i).getString("name"), clusters.getJSONObject(i).getJSONArray("values"));
+		assertEquals("BRCA1~BRCA2", groups.getJSONArray("protein-protein").getJSONObject(0).getString("entity"));
+		assertEquals(2, groups.getJSONArray("drug-disease").length());
+		for (String pairs : new String[] { "protein-protein", "drug-disease" })
+			for (int i = 0; i < groups.getJSONArray(pairs).length(); i++)
+				assertEquals(1, groups.getJSONArray(pairs).getJSONObject(i).getInt("count"));
 	}
 }

@@ -37,6 +37,8 @@ public class TagEntities {
                 // firstLine is true only for sentence 0, which lets the tagger handle the start of
                 // the text differently from the sentences after it.
                 String tagged = tagger.process(npTagged,firstLine);
+                if (!firstLine)
+                    out.append(' ');
                 out.append(UtilityFunctions.format(tagged));
                 firstLine = false;
             }

@@ -447,6 +447,9 @@ public class Tagger {
             }
             
         }
+        // The line's concepts are paired into the CO/OCO buffers when tag() has made them
+        if (cooccurance_data != null)
+            populateCooccurance(masterCuidHash, cuidInfoHash);
         str = strBuf.toString();
         
         return str.trim();

@@ -136,13 +136,12 @@ public class BioaskCluster extends Cluster
             }
         }
 
-        // Each unordered pair of distinct proteins is seen twice in this double loop, so
-        // protein-protein counts grow by 2 per document.
+        // Each unordered pair of distinct proteins is counted once per document.
         for( String protein1 : proteinSet )
         {
             for( String protein2 : proteinSet )
             {
-                if( !protein1.equals( protein2 ) )
+                if( protein1.compareTo( protein2 ) < 0 )
                 {
                     // protein-protein
                     addEdge(0,protein1,protein2);
@@ -153,13 +152,6 @@ public class BioaskCluster extends Cluster
             {
                 // protein disease
                 addEdge(1,protein1,disease);
-                // The disease-drug edges sit inside the protein loop, so each is counted once per
-                // protein; with no proteins none are counted.
-                for( String drug : drugSet )
-                {
-                    // disease drug
-                    addEdge(3,disease,drug);
-                }
             }
             for( String drug : drugSet )
             {
@@ -167,6 +159,14 @@ public class BioaskCluster extends Cluster
                 addEdge(2,protein1,drug);
             }
             
+        }
+        for( String disease : diseaseSet )
+        {
+            for( String drug : drugSet )
+            {
+                // disease drug
+                addEdge(3,disease,drug);
+            }
         }
         log.info( "Edge contains " + edge_hm.size() + " elements" );
    }
