@@ -33,7 +33,7 @@ public class DBManager
      */
     public Connection getConnection(String client) throws Exception
     {
-        conn = createConnection(client);
+        Connection conn = createConnection(client);
         return conn;
     }
 

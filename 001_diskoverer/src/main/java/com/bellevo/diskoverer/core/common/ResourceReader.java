@@ -55,9 +55,8 @@ public class ResourceReader
 			String rName = property + ".properties";
 			URL url = getClass().getClassLoader().getResource(rName);
 			if (null != url) {
-				// toURI decodes escaped characters such as %20, unlike URL.getFile.
-				String fname = url.toURI().getPath();
-				is = new FileInputStream(fname);
+				// Read through the URL, so a file inside a jar on the classpath is found too.
+				is = url.openStream();
 			}
 			else {
 				is = new FileInputStream(rName);
@@ -77,7 +76,7 @@ public class ResourceReader
 	    properties.put(property, myResource);
 	}
 	
-	public String getValue(String key, String property)
+	public synchronized String getValue(String key, String property)
 	{
 	    if(!properties.containsKey(property)){
 	    	loadProperty(property);
@@ -90,7 +89,7 @@ public class ResourceReader
 		setValue(key, value, "diskoverer");
 	}
 	
-	public void setValue(String key, String value, String property){
+	public synchronized void setValue(String key, String value, String property){
 		if(!properties.containsKey(property)){
 			loadProperty(property);
 		}

@@ -188,12 +188,11 @@ public class UtilityFunctions {
 		str=str.replaceAll("&#8222;","„");
 
 		str=str.replaceAll("&quot;","\"");
-		// "&amp;" is restored before "&lt;" and "&gt;", so "&amp;lt;" comes back as "<" rather
-		// than "&lt;".
-		str=str.replaceAll("&amp;","&");
+		// "&amp;" is restored last, so "&amp;lt;" comes back as "&lt;".
 		str=str.replaceAll("&lt;","<");
 		str=str.replaceAll("&gt;",">");
 		str=str.replaceAll("&#732;","˜");
+		str=str.replaceAll("&amp;","&");
 
 		return str;
 	}
@@ -407,8 +406,7 @@ public class UtilityFunctions {
 
 	
 	/**
-	 * Words are split on single spaces; consecutive spaces produce an empty word, and charAt(0)
-	 * then throws.
+	 * Words are split on single spaces; the empty words of consecutive spaces are left out.
 	 */
 	public static String ConvertToCamelCase(String s)  {
 		 //some of the words are in all caps so convert them to lower case first then to upper case
@@ -416,6 +414,8 @@ public class UtilityFunctions {
 		String[] words =	s.split(" ");
 		for(String word: words) {
 		  word = word.toLowerCase();
+		  if (word.length() == 0)
+			  continue;
 		  word = Character.toUpperCase(word.charAt(0)) + word.substring(1);
 		  newName += word + " ";
 		 }

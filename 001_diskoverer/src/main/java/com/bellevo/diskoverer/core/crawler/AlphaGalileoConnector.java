@@ -126,8 +126,8 @@ public class AlphaGalileoConnector extends Connector {
 		linkstoArticles.clear();
 		List<StartTag> Step = null;
 		List<Element> linkElements = null;
-		try {
-			for (String surl : linkstoPageSet) {
+		for (String surl : linkstoPageSet) {
+			try {
 				Source source = new Source(fetchContent(surl));
 				source.fullSequentialParse();
 				Step = source.findAllStartTags("class", "hightlightbox", false);
@@ -142,9 +142,9 @@ public class AlphaGalileoConnector extends Connector {
 							linkstoArticles.add(baseURL + href);
 					}
 				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 	}
 
@@ -160,8 +160,8 @@ public class AlphaGalileoConnector extends Connector {
 		String content = new String();
 		String title = new String();
 		
-		try {
-			for (String surl : linkstoArticles) {
+		for (String surl : linkstoArticles) {
+			try {
 				if(crawler.isUrlProcessed(surl))
 					continue;
 				
@@ -179,21 +179,19 @@ public class AlphaGalileoConnector extends Connector {
 						.getTextExtractor().setIncludeAttributes(true)
 						.toString();
 				title = UtilityFunctions.escapeXML(title);
-				surl = UtilityFunctions.escapeXML(surl);
 				content = UtilityFunctions.escapeXML(content);
 				
 				//Setting the URL and title
-				information.url= surl;
+				information.url= UtilityFunctions.escapeXML(surl);
 				information.title=title;
 				
 				// store this XML file
 				super.save(content);
 				crawler.addUrlToProcessedSet(surl);
+			} catch (Exception e) {
+				e.printStackTrace();
+
 			}
-
-		} catch (Exception e) {
-			e.printStackTrace();
-
 		}
 
 	}

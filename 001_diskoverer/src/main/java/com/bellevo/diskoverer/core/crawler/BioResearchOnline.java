@@ -5,6 +5,8 @@ import au.id.jericho.lib.html.Renderer;
 import au.id.jericho.lib.html.Source;
 import au.id.jericho.lib.html.TextExtractor;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 public class BioResearchOnline extends Connector{
@@ -36,13 +38,19 @@ public class BioResearchOnline extends Connector{
 		System.setProperty("httpclient.useragent", 
 		"Mozilla/5.0 (Windows; U; Windows NT 5.1; en-US; rv:1.3a) Gecko/20021207");
 		
-		String url=BIORESEARCH.replaceAll("####", this.information.queryTerm);
+		String url=BIORESEARCH.replace("####", URLEncoder.encode(this.information.queryTerm, StandardCharsets.UTF_8));
 		url=url.replaceAll("\\s", "%20");
 		System.out.println("Constructed BIORESEARCH URL:"+url);
 		Source src=new Source(fetchContent(url));
-		String pageSpan=src.getElementById("_articleContent__location").getContent().toString();
-		pageSpan=pageSpan.substring(pageSpan.lastIndexOf(';')+1,pageSpan.lastIndexOf("page"));
-		int pages=Integer.parseInt(pageSpan.trim());
+		// Without results, or on a single page, no page count is shown and one page is read.
+		int pages=1;
+		try {
+			String pageSpan=src.getElementById("_articleContent__location").getContent().toString();
+			pageSpan=pageSpan.substring(pageSpan.lastIndexOf(';')+1,pageSpan.lastIndexOf("page"));
+			pages=Integer.parseInt(pageSpan.trim());
+		} catch (RuntimeException e) {
+			System.out.println("No page count:>"+e.getMessage());
+		}
 		System.out.println("Pages:>"+pages);
 		
 		extractArticleLink(fetchContent(url));
@@ -85,6 +93,8 @@ public class BioResearchOnline extends Connector{
 			information.url=url;
 			System.out.println("information.title:>"+information.title); 
 			elementList=dataSrc.findAllElements("face", "Arial, Helvetica, sans-serif", false);
+			if(elementList.isEmpty())
+				continue;
 			super.save(new Renderer(elementList.get(0)).toString().replaceAll("<.*?>", ""));
 			crawler.addUrlToProcessedSet(url);
 		}

@@ -400,7 +400,7 @@ public class Crawler {
 	 * @param info
 	 *            Site Info Containing all details regarding url to be crawled
 	 */
-	public void addURLToSet(SiteInfo info) {
+	public synchronized void addURLToSet(SiteInfo info) {
 		// Duplicates are checked by url and keyword, so each keyword of a source is searched once.
 		// A url is marked as seen before its connector runs, so links the connector finds that
 		// point back to it are not queued again; links already stored are skipped for every keyword.
@@ -507,9 +507,9 @@ public class Crawler {
 			// count is checked.
 			Thread.sleep(10 * 1000); // Wait for connector to process 10 seconds
 			log.info("Thread pool active count:>" + threadPool.getActiveCount());
-			// After that, each check waits 500 seconds. Only running tasks are counted, so tasks
-			// still in the queue are not waited on once no thread is active.
-			while (threadPool.getActiveCount() > 0) {
+			// After that, each check waits 500 seconds, until every task queued so far, running or
+			// still in the queue, has completed.
+			while (threadPool.getCompletedTaskCount() < threadPool.getTaskCount()) {
 				Thread.sleep(500 * 1000); // Wait for connector to process
 			}
 		} catch (InterruptedException e) {
@@ -517,8 +517,7 @@ public class Crawler {
 			e.printStackTrace();
 		}
 
-		// shutdown lets queued tasks finish but accepts no new ones; later addURLToSet calls from
-		// connectors would be rejected.
+		// No task is left, so shutdown rejects no link a connector found.
 		threadPool.shutdown();
 
 		// Index the crawled content, query it with the keywords and store the matching articles

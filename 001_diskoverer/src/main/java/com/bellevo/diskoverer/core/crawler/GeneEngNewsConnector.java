@@ -120,7 +120,7 @@ public class GeneEngNewsConnector extends Connector {
 				if(href==null)
 					continue;
 
-				if (linkElement.getContent().getTextExtractor().setIncludeAttributes(true).toString() == ">>" || linkElement.getContent().getTextExtractor().setIncludeAttributes(true).toString() == "<<")
+				if (linkElement.getContent().getTextExtractor().setIncludeAttributes(true).toString().equals(">>") || linkElement.getContent().getTextExtractor().setIncludeAttributes(true).toString().equals("<<"))
 					continue;
 
 				// Only relative "?start=" links are kept as paging links, turned into absolute
@@ -202,9 +202,8 @@ public class GeneEngNewsConnector extends Connector {
 					content = m.replaceFirst(Date);
 				// Title, URL and content are escaped for XML before they are saved.
 				title = UtilityFunctions.escapeXML(title);
-				surl = UtilityFunctions.escapeXML(surl);
 				content = UtilityFunctions.escapeXML(content);
-				information.url = surl;
+				information.url = UtilityFunctions.escapeXML(surl);
 				information.title = title;
 				save(content);
 				crawler.addUrlToProcessedSet(surl);

@@ -177,7 +177,7 @@ public class GenericCrawler {
 		Matcher mat1 = linkPat1.matcher(webSiteData);
 		String strLink = "";
 		String baseHref = getForBaseHref(webSiteData);
-		if (baseHref != null || baseHref.equals(""))
+		if (baseHref == null || baseHref.equals(""))
 			baseHref = "http://" + host + "/";
 
 		while (mat1.find()) {
@@ -219,7 +219,7 @@ public class GenericCrawler {
 		Matcher mat1 = linkPat1.matcher(webSiteData);
 		String strLink = "";
 		String baseHref = getForBaseHref(webSiteData);
-		if (baseHref != null || baseHref.equals(""))
+		if (baseHref == null || baseHref.equals(""))
 			baseHref = "http://" + host + "/";
 
 		while (mat1.find()) {

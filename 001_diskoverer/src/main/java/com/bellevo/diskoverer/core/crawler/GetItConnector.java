@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -62,10 +63,8 @@ public class GetItConnector extends Connector {
 
 	@Override
 	public void save(String data, String file) {
-		try {
-			BufferedWriter bw = new BufferedWriter(new FileWriter(file));
+		try (BufferedWriter bw = new BufferedWriter(new FileWriter(file))) {
 			bw.write(data);
-			bw.close();
 		} catch(IOException ioex){
 			ioex.printStackTrace();
 		}
@@ -147,7 +146,7 @@ public class GetItConnector extends Connector {
 	
 	private String createQuery(int pageno){
 		String url = queryURL;
-		url = url.replace("%CITY%", this.city);
+		url = url.replace("%CITY%", URLEncoder.encode(this.city, StandardCharsets.UTF_8));
 		url = url.replace("%PAGENO%", new Integer(pageno).toString());
 		return url;
 	}

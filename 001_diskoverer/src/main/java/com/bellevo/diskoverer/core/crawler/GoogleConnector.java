@@ -86,9 +86,9 @@ public class GoogleConnector extends GenericConnector {
 				try 
 				{
 					// A relative href makes the URL constructor throw and is skipped; an absolute
-					// URL with no authority returns null here and throws NullPointerException.
-					if (new URL(resultURL).getAuthority().equals(
-							authoritySite))
+					// URL with no authority does not match.
+					if (authoritySite.equals(
+							new URL(resultURL).getAuthority()))
 					{
 						// Each result gets its own SiteInfo copied from this connector's
 						// information, so changing url and urlType does not touch the shared
@@ -108,18 +108,19 @@ public class GoogleConnector extends GenericConnector {
 
 			}
 			// When several anchors match, the last one on the page wins; an anchor ending in
-			// "Next" without an href throws NullPointerException.
+			// "Next" without an href is skipped.
 			if (startTag.getName().equalsIgnoreCase("a")
+					&& element.getAttributeValue("href") != null
 					&& element.getContent().toString().endsWith("Next"))
 			{
 
 				nextPage = startTag.getAttributeValue("href").trim();
 			}
 		}
-		// Next-page hrefs are taken as paths relative to the Google base URL; a leading slash in
-		// the href yields a double slash.
+		// Next-page hrefs are taken as paths relative to the Google base URL, without a leading
+		// slash of their own.
 		if (nextPage.trim().length() > 0)
-			this.getContent(GOOGLE_BASEURL + nextPage);
+			this.getContent(GOOGLE_BASEURL + nextPage.replaceFirst("^/", ""));
 
 	}
 

@@ -2,6 +2,9 @@ package com.bellevo.diskoverer.core.crawler;
 
 import com.bellevo.diskoverer.core.common.ResourceReader;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 public class GoogleNewsConnector extends RSSConnector {
 
 	/**
@@ -26,9 +29,8 @@ public class GoogleNewsConnector extends RSSConnector {
 	@Override
 	public void process() {
 
-		// replaceAll treats the query term as a replacement pattern, so a "$" or "\" in the term
-		// throws or is altered; the term is not URL encoded.
-		String url = GOOGLE_NEWSSEARCH.replaceAll("####", this.information.queryTerm);
+		// The query term is URL encoded into the search URL.
+		String url = GOOGLE_NEWSSEARCH.replace("####", URLEncoder.encode(this.information.queryTerm, StandardCharsets.UTF_8));
 		log.info("Constructed GOOGLE_NEWSSEARCH URL:" + url);
 		this.crawler.addURLSToQueue(getPermaLinks(url));
 

@@ -42,14 +42,14 @@ public class HTMLObject {
 	}
 
 	/**
-	 * If the URL cannot be read the source stays null, and parseHtml then throws
-	 * NullPointerException.
+	 * If the URL cannot be read the source is empty, and no links are found.
 	 */
 	public HTMLObject(URL url) {
 		try {
 			this.source = new Source(url);
 		} catch (IOException e) {
 			log.warn("This URL is not valid.\n" + url);
+			this.source = new Source("");
 		}
 		this.hrefLinks = new ArrayList<String>();
 		this.frameSrcLinks = new ArrayList<String>();

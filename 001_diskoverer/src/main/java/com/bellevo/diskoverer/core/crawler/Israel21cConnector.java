@@ -116,10 +116,9 @@ public class Israel21cConnector extends Connector {
 		String title = new String();
 		String content = new String();
 		List<StartTag> st_stag = null;// to extract text data from html
-		try {
-			
-			String surl = new String();
-			for ( String article_url : linkstoArticles) {
+		String surl = new String();
+		for ( String article_url : linkstoArticles) {
+			try {
 				surl= article_url;
 				surl = surl.replaceAll("\\s", "%20");
 				// Already processed articles are skipped before they are fetched, so a rerun does
@@ -134,7 +133,7 @@ public class Israel21cConnector extends Connector {
 				sttag = source.findAllStartTags("class", "l3_header", false);
 				
 				// Assertions run only with -ea. Without it a page missing the header class makes
-				// get(0) throw, and the catch ends the whole loop, not just this article.
+				// get(0) throw, and the catch skips this article.
 				assert( sttag.size() ==1 );
 				title = new Renderer(sttag.get(0).getElement()).toString().replaceAll("<.*?>", "");
 				st_stag = source.findAllStartTags("class", "l3_text", false);
@@ -153,13 +152,12 @@ public class Israel21cConnector extends Connector {
 				super.save(content);
 				// mark the url as processed, in the same form it is checked in
 				crawler.addUrlToProcessedSet(article_url.replaceAll("\\s", "%20"));
-			}// for loop
-
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}// for loop
 	
-	// Always returns true, even when the loop was stopped by an exception.
+	// Always returns true, also when an article was skipped by an exception.
 	return true;
 	}
 	

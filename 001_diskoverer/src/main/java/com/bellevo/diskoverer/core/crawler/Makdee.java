@@ -248,7 +248,8 @@ public class Makdee {
 			baseHref = "http://" + host + "/";
 
 		String strLink = "";
-		String baseUrlStr = baseUrl.toString();
+		// A bare host is taken as its root folder, so relative links resolve below it.
+		String baseUrlStr = baseUrl.getPath().length() == 0 ? baseUrl + "/" : baseUrl.toString();
 
 		while (aHrefMatcher.find()) {
 			strLink = aHrefMatcher.group(1).trim().toString();
@@ -309,7 +310,8 @@ public class Makdee {
 		Matcher frameMatcher = framePat.matcher(siteContent);
 
 		String strLink = "";
-		String baseUrlStr = baseUrl.toString();
+		// A bare host is taken as its root folder, so relative links resolve below it.
+		String baseUrlStr = baseUrl.getPath().length() == 0 ? baseUrl + "/" : baseUrl.toString();
 
 		while (frameMatcher.find()) {
 			strLink = frameMatcher.group(1).trim().toString().toLowerCase();
@@ -383,7 +385,7 @@ public class Makdee {
 				return null;
 			}
 
-			if (StringUtils.isStringNull(linkConn.getContentType().toString())) {
+			if (StringUtils.isStringNull(linkConn.getContentType())) {
 			} else {
 				if (!linkConn.getContentType().startsWith("text/html")) { // NOT HTML
 					log.debug("	Content Type is not text/html : " + link.toString());

@@ -32,9 +32,8 @@ public class PnasConnector extends Connector {
 		System.setProperty("httpclient.useragent",
         "Mozilla/5.0 (Windows; U; Windows NT 5.1; en-US; rv:1.3a) Gecko/20021207");
 		
-		// Spaces in the query term become %20; the term is also used as a regex replacement, so a
-		// '$' or '\' in it changes the result.
-		String url = PNASSEARCH.replaceAll("####", information.queryTerm).replaceAll("\\s","%20");
+		// Spaces in the query term become %20.
+		String url = PNASSEARCH.replace("####", information.queryTerm).replaceAll("\\s","%20");
 		
 		System.out.println("Constructed PNASSEARCH URL:"+url);
 		log.debug("Constructed PNASSEARCH URL:"+url);
@@ -80,15 +79,17 @@ public class PnasConnector extends Connector {
 		
 	/**
 	 * The query string is cut off and ".pdf" added, e.g. "/cgi/reprint/1/2?x" gives
-	 * "/cgi/reprint/1/2.pdf"; a link with no '?' makes substring throw.
+	 * "/cgi/reprint/1/2.pdf"; a link with no '?' only gets ".pdf" added. A site-relative link is
+	 * taken from the site.
 	 */
 	private void getContentsFromPDF(String pdfLink) {
 		String link="";
-		link =  pdfLink.substring(0, pdfLink.indexOf('?'))+".pdf";
+		link =  (pdfLink.indexOf('?') < 0 ? pdfLink : pdfLink.substring(0, pdfLink.indexOf('?')))+".pdf";
 		log.info("Link to PDF:>"+link);
 		System.out.println(link);
 		try{
-		 URL url = new URL(link);
+		 URL url = new URL(new URL("http://www.pnas.org/"), link);
+         link = url.toString();
          FilePDF fpdf = new FilePDF(url);
          fpdf.process();
          // information.url is set before save, so the saved text is stored under this PDF's link.

@@ -53,9 +53,9 @@ public class ScienceDailyConnector extends Connector {
 
 		populateFullLinks(searchResult.getContent().toString());
 
-		// Starts at 2 because the first page has been handled already; the bound is exclusive, so
-		// page noOfPages itself is never fetched.
-		for (int i = 2; i < noOfPages; i++) {
+		// Starts at 2 because the first page has been handled already, and ends with page
+		// noOfPages.
+		for (int i = 2; i <= noOfPages; i++) {
 
 			System.out.println("Next Page URL:>" + url + "&page="
 					+ Integer.toString(i));

@@ -69,6 +69,7 @@ public class IncrementalLuceneIndex {
 						+ e.getMessage());
 				e.printStackTrace();
 			}
+			return false;
 		}
 		return true;
 	}

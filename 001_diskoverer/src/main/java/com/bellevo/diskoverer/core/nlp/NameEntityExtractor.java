@@ -140,10 +140,11 @@ public class NameEntityExtractor extends NameFinder {
                                    finderTags[fi][ti].equals("other"))) &&
                     (finderTags[fi][ti - 1].equals("start") ||
                      finderTags[fi][ti - 1].equals("cont"))) {
-                    // Fires once per finder whose entity ended here, so when several finders end
-                    // at the same token the same text is added more than once.
+                    // Fires for the first finder whose entity ended here; the text is added once
+                    // when several finders end at the same token.
                     entityList.add(entity.trim());
                     inTag = false;
+                    break;
                 }
             }
 
@@ -174,13 +175,14 @@ public class NameEntityExtractor extends NameFinder {
         }
         // is there a dangling one we need to finish off?
         if (tokens.length != 0) {
-            // Closes an entity still open at the last token; as above, one copy is added for each
-            // finder tagging it start or cont.
+            // Closes an entity still open at the last token; as above, one copy is added however
+            // many finders tag it start or cont.
             for (int fi = 0; fi < finders.length; fi++) {
                 if (finderTags[fi][tokens.length - 1].equals("start") ||
                     finderTags[fi][tokens.length - 1].equals("cont")) {
                     entityList.add(entity.trim());
                     inTag = false;
+                    break;
                 }
             }
             if ((tokens.length != 0) &&
@@ -282,9 +284,10 @@ public class NameEntityExtractor extends NameFinder {
         for (int i = 0; i < tagList.length; i++) {
             finder[i] = finderMap.get(tagList[i]);
             if (finder[i] == null) {
-                // A model that fails to load leaves a null entry, which processText then
-                // dereferences.
+                // As with the single-type finders, null signals a model that could not be loaded.
                 finder[i] = loadModel(tagList[i]);
+                if (finder[i] == null)
+                    return null;
             }
         }
         // Unlike the single-type finders, text is split into sentences first and results are

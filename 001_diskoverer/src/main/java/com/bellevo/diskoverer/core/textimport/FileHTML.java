@@ -31,10 +31,10 @@ public class FileHTML extends FileFormat
             br.close();
 
             // removing contents of script and style tags
-            content = content.replaceAll("<(?i)script[^>]*>[^~]*?</(?i)script>", "");
+            content = content.replaceAll("<(?i)script[^>]*>[\\s\\S]*?</(?i)script>", "");
             // Script and style bodies are dropped before generic tag stripping, otherwise their
-            // code would stay as text; the "[^~]" class stops early at a tilde.
-            content = content.replaceAll("<(?i)style[^>]*>[^~]*?</(?i)style>", "");
+            // code would stay as text; [\s\S] matches any character, line ends too.
+            content = content.replaceAll("<(?i)style[^>]*>[\\s\\S]*?</(?i)style>", "");
             content = content.replaceAll("<[^>]*>", ""); // stripping html syntax
             // Entities are decoded after tag removal so decoded "<" characters are not stripped as
             // markup.

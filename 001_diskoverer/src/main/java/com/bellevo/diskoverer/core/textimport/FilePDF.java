@@ -24,8 +24,7 @@ public class FilePDF
     {
         super(element);
         try {
-            // On failure the document stays null, and process then throws a NullPointerException
-            // that its IOException catch does not handle.
+            // On failure the document stays null, and process then gives an empty text.
             pPDFTextExtractor = PDDocument.load(pInternalFile);
         }
         catch (IOException e) {
@@ -54,6 +53,8 @@ public class FilePDF
     public void process()
     {
         try {
+            if (pPDFTextExtractor == null)
+                throw new IOException("No PDF document was loaded");
             PDFTextStripper stripper = new PDFTextStripper();
             pFileText = stripper.getText(pPDFTextExtractor);
             // The document is closed here, so process can run only once per instance.

@@ -51,19 +51,13 @@ public class FileXLS
     }
 
     /**
-     * Callback for every record; only the shared string table, numeric cells and string cells add
-     * text, each followed by a space.
+     * Callback for every record; numeric cells and string cells add text, each followed by a
+     * space, string cells taking theirs from the shared string table.
      */
     public void processRecord(Record record) {
         switch (record.getSid()) {
         case SSTRecord.sid:
             sstrec = (SSTRecord) record;
-            // The whole string table is written once, then label cells add their strings again, so
-            // repeated strings appear more than once.
-            for (int k = 0; k < sstrec.getNumUniqueStrings(); k++) {
-                content.append(sstrec.getString(k));
-                content.append(" ");
-            }
             break;
      
         case NumberRecord.sid:

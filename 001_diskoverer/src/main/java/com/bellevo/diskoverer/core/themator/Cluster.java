@@ -526,9 +526,8 @@ public class Cluster {
 		returnJSON.append( "[");
 		int i = 0;
 
-		// Overwrites clusterLength with the visual field count; getClusters relies on it matching
-		// the entity fields, so that call depends on call order.
-		clusterLength = visualClusters.size();
+		// The visual field count, kept apart from the entity field count that getClusters uses.
+		int clusterLength = visualClusters.size();
 
 		for (String field : visualClusters) {
 
@@ -597,7 +596,7 @@ public class Cluster {
 
 		for( int i = 0; i < phrases.size(); i++) {
 
-			returnJSON.append( (String)phrases.get( i));
+			returnJSON.append( UtilityFunctions.escapeJSON( (String)phrases.get( i)));
 			returnJSON.append( " ");
 			// The query requires every description phrase: phrases are escaped and joined with AND
 			// inside searchable:( ).

@@ -193,9 +193,9 @@ public class Results {
                             stream, temp, 5, " ...").trim();
 
                     // When highlighting yields only ellipses or nothing, the first 100 characters
-                    // of the escaped text are used instead.
+                    // of the escaped text are used instead, less a lone backslash at the cut.
                     if( snippet.replaceAll("\\.+","").trim().length() == 0)
-                        snippet = temp.substring( 0, temp.length() < 100 ? temp.length() : 100);
+                        snippet = temp.substring( 0, temp.length() < 100 ? temp.length() : 100).replaceAll( "(?<!\\\\)((?:\\\\\\\\)*)\\\\$", "$1");
                 }
             }
         } catch (Exception iox) {

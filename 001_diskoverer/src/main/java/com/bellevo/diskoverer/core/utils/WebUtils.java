@@ -146,11 +146,11 @@ public class WebUtils
 				return null;
 			// openStream opens a second connection; it does not reuse linkConn, so the header
 			// check and the body come from different requests.
-			BufferedReader in = new BufferedReader(new InputStreamReader(link.openStream()));
-			String line = new String();
-			while ((line = in.readLine()) != null)
-				websiteData.append(line+"\n");
-			in.close();
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(link.openStream()))) {
+				String line = new String();
+				while ((line = in.readLine()) != null)
+					websiteData.append(line+"\n");
+			}
 		}
 		catch(IOException e)
 		{
@@ -207,7 +207,8 @@ public class WebUtils
 			 * If everything fails try to get the links by parsing the body
 			 */
 			String contents = WebUtils.getContentFromLink(link,0);
-			if(StringUtils.isStringNull(contents))
+			// A failed fetch returns its error text, which counts as no content too.
+			if(StringUtils.isStringNull(contents) || contents.contains("*ERROR : "))
 			{
 				log.info("In getRSSFeeds :  No Content");
 				feedLinks.clear();
@@ -250,11 +251,11 @@ public class WebUtils
 				return null;
 			if((flag!=0) && !StringUtils.isStringNull(connection.getContentType()) && !connection.getContentType().startsWith("text/html"))
 				return null;
-			BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-			String line = new String();
-			while ((line = in.readLine()) != null)
-				websiteData.append(line+"\n");
-			in.close();
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+				String line = new String();
+				while ((line = in.readLine()) != null)
+					websiteData.append(line+"\n");
+			}
 		}
 		catch(IOException e)
 		{
