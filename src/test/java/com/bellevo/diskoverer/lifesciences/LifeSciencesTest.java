@@ -81,6 +81,15 @@ public class LifeSciencesTest {
 		MedlineDocument document = new MedlineDocument(medline.getPath());
 		document.loadDocuments(document.parseFile());
 		assertEquals(2, document.getDocuments().size());
+		// sections of one abstract are joined, and an empty abstract is read as empty
+		File sectionsFile = write("sections.xml", "<MedlineCitationSet>"
+				+ "<MedlineCitation><PMID>104</PMID><Article><Abstract><AbstractText>First part.</AbstractText><AbstractText>Second part.</AbstractText></Abstract></Article></MedlineCitation>"
+				+ "<MedlineCitation><PMID>105</PMID><Article><Abstract><AbstractText/></Abstract></Article></MedlineCitation>"
+				+ "</MedlineCitationSet>");
+		MedlineDocument sections = new MedlineDocument(sectionsFile.getPath());
+		sections.loadDocuments(sections.parseFile());
+		assertEquals(2, sections.getDocuments().size());
+		assertEquals("First part. Second part.", sections.getDocuments().get(0).getContent());
 
 		MedlineExtractor.main(new String[] { medline.getPath() });
 		JSONArray docs = new JSONArray(read(new File(medline.getPath() + ".json")));
@@ -99,6 +108,14 @@ public class LifeSciencesTest {
 		out.getParentFile().mkdirs();
 		TagNP.main(new String[] { tagged.getPath(), out.getPath() });
 		assertEquals("The/DT {NP} <C> retrovirus/NN </C> {/NP} causes/VBZ {NP} <C> AIDS/NNP </C> {/NP} ./.", read(out).trim());
+		// each "of" span gets its own words, in every noun phrase of the line
+		File pp = write("pp.txt", "The/DT level/NN of/IN protein/NN and/CC the/DT growth/NN of/IN cells/NNS ./.\n"
+				+ "The/DT rate/NN of/IN growth/NN of/IN tumor/NN cells/NNS ./.\n");
+		TagNP.main(new String[] { pp.getPath(), new File(tmp.getRoot(), "pp.out").getPath() });
+		assertEquals("The/DT {NP} <C> level/NN </C> of/IN <C> protein/NN </C> <L> protein/NN level/NN </L> {/NP} and/CC the/DT {NP} <C> growth/NN </C>"
+				+ " of/IN <C> cells/NNS </C> <L> cells/NNS growth/NN </L> {/NP} ./. \nThe/DT {NP} <C> rate/NN </C> of/IN <C> growth/NN </C> of/IN"
+				+ " <C> tumor/NN cells/NNS </C> <L> growth/NN rate/NN </L> <L> tumor/NN cells/NNS growth/NN </L> {/NP} ./.",
+				read(new File(tmp.getRoot(), "pp.out")).trim());
 
 		write("np/drug.out", "{NP} <C> Interferon/NN alfa-2a/NN </C> {/NP} treats/VBZ {NP} <C> AIDS/NNP </C> {/NP} ./.\n");
 		File outDir = new File(tmp.getRoot(), "tagged");

@@ -96,6 +96,21 @@ public class SearchTest {
 		assertEquals(2, search("{\"type\":\"docs\",\"searchText\":\"gene therapy\",\"searchSemantics\":2}").getInt("totalHits"));
 		assertEquals(0, search("{\"type\":\"docs\",\"searchText\":\"therapy gene\",\"searchSemantics\":2}").getInt("totalHits"));
 		assertEquals("", new Search().searchIndex("{\"type\":\"docs\"}", true, 0, 10, 10));
+		// facet fields alone, without search text
+		assertEquals("n1", titles(search("{\"type\":\"docs\",\"docType\":\"html\"}")));
+	}
+
+	/** Job 4: a snippet cut at 100 characters leaves no lone backslash in the JSON. */
+	@Test(timeout = 30000)
+	public void cutsSnippetOutsideEscapes() throws Exception {
+		File dir = tmp.newFolder("quotes");
+		write(new File(dir, "the.txt"), "word ".repeat(19) + "abcd\" end");
+		ExtractDataToXml.main(new String[] { dir.getPath() });
+		String index = new File(tmp.getRoot(), "quoted").getPath();
+		CreateIndex.main(new String[] { new File(dir, ".index").getPath(), index + "/docs/quotes", "true" });
+		ResourceReader.getInstance().setValue("indexDir", index);
+		JSONObject result = new JSONObject(new Search().searchIndex("{\"type\":\"docs\",\"searchText\":\"word\"}", true, 0, 10, 10));
+		assertEquals("word ".repeat(19) + "abcd", result.getJSONArray("hits").getJSONObject(0).getString("snippet"));
 	}
 
 	/** Job 4: a field's values in the top hit, and "" without waiting when nothing matches. */

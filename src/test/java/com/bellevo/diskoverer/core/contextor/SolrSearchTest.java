@@ -48,6 +48,12 @@ public class SolrSearchTest {
 		assertEquals(3, result.getInt("totalHits"));
 		assertEquals(1, result.getJSONArray("hits").length());
 
+		// sortBy picks "docType" and "docType desc" of docsSortFields
+		result = search("{\"type\":\"docs\",\"searchText\":\"gene\",\"sortBy\":1}", 10);
+		assertEquals("html", result.getJSONArray("hits").getJSONObject(0).getString("docType"));
+		result = search("{\"type\":\"docs\",\"searchText\":\"gene\",\"sortBy\":2}", 10);
+		assertEquals("html", result.getJSONArray("hits").getJSONObject(2).getString("docType"));
+
 		result = search("{\"type\":\"docs\",\"searchText\":\"gene\",\"docType\":\"html\"}", 10);
 		assertEquals(1, result.getInt("totalHits"));
 		assertEquals("n1", result.getJSONArray("hits").getJSONObject(0).getString("title"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bellevo.diskoverer.core.common.ResourceReader;
+import com.bellevo.diskoverer.core.utils.WebUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -19,7 +20,10 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -34,6 +38,7 @@ public class CrawlerTest {
 
 	static ServerSocket server;
 	static Map<String, String[]> pages = new HashMap<String, String[]>();
+	static List<String> requested = Collections.synchronizedList(new ArrayList<String>());
 
 	static void page(String url, String type, String body) {
 		pages.put(url, new String[] { type, body });
@@ -52,6 +57,7 @@ public class CrawlerTest {
 				length = Integer.parseInt(line.substring(15).trim());
 		}
 		in.skip(length);
+		requested.add(uri.startsWith("http") ? uri : "http://" + host + uri);
 		String[] page = pages.get(uri.startsWith("http") ? uri : "http://" + host + uri);
 		byte[] body = page == null ? new byte[0] : page[1].getBytes("UTF-8");
 		String head = page == null ? "404 Not Found"
@@ -186,13 +192,13 @@ public class CrawlerTest {
 		page("http://beta.getit.in", "redirect:/yp/start.aspx", "");
 		page(base + "/index.aspx?type=yp", "text/html", html("YP", "<form><input type=\"hidden\" name=\"__VIEWSTATE\" value=\"vs1\"></form>"));
 		page(base + "/ypresults.aspx?pb=yes&st=0", "text/html", html("R", "found <b> 2 </b> results"));
-		page(base + "/ypresults.aspx?pageno=1&page=yes&oldquery=++%2bypwhere%3aPune+%26E0&st=0", "text/html",
+		page(base + "/ypresults.aspx?pageno=1&page=yes&oldquery=++%2bypwhere%3aNavi+Mumbai+%26E0&st=0", "text/html",
 				html("R", "<span>Category: Bakeries</span><a href=\"javascript:checkNameYP(101)\">A</a>"
 						+ "<span>Category: Cafes</span><a href=\"javascript:checkNameYP(102)\">B</a>"));
 		page(base + "/yplistingxmldata.aspx?contentid=101", "text/xml", "<listing><companyname>Sweet</companyname><phone>1</phone></listing>");
 		page(base + "/yplistingxmldata.aspx?contentid=102", "text/xml", "<listing><companyname>Brew</companyname><phone>2</phone></listing>");
 		try {
-			GetItConnector.main(new String[] { "Pune", "bakery" });
+			GetItConnector.main(new String[] { "Navi Mumbai", "bakery" });
 			assertEquals("<listing><companyname>Sweet</companyname><category>bakeries</category><phone>1</phone></listing>\n",
 					new String(Files.readAllBytes(new File("101.xml").toPath())));
 			assertTrue(new String(Files.readAllBytes(new File("102.xml").toPath())).contains("<category>cafes</category>"));
@@ -206,6 +212,7 @@ public class CrawlerTest {
 	@Test(timeout = 60000)
 	public void spidersSite() throws Exception {
 		String site = "http://site.test";
+		page(site, "text/html", html("Home", "<a href=\"two.html\">2</a>"));
 		page(site + "/", "text/html", html("Home", "<a href=\"/one.html\">1</a> <a href=\"two.html\">2</a> <a href=\"mailto:a@b\">m</a>"));
 		page(site + "/one.html", "text/html", html("One", "<a href=\"deep.html\">d</a>"));
 		page(site + "/two.html", "text/html", html("Two", "no links"));
@@ -220,5 +227,85 @@ public class CrawlerTest {
 		crawler.getURLsFromLink(new URL(site + "/"), "two");
 		assertEquals(1, crawler.URLsToBeSearched.size());
 		assertTrue(crawler.URLsToBeSearched.get(0).endsWith("/two.html"));
+
+		// a bare host is its own root folder, and a base href decides where root links point
+		assertTrue(new Makdee(new URL(site), 1, true, false, true).startCrawl().containsKey(site + "/two.html"));
+		page(site + "/based.html", "text/html", "<html><head><base href=\"http://mirror.test/\">\n</head><body><a href=\"/two.html\">2</a></body></html>");
+		crawler = new GenericCrawler();
+		crawler.getURLsFromLink(new URL(site + "/based.html"), "two");
+		assertEquals("[http://mirror.test/two.html]", crawler.URLsToBeSearched.toString());
+	}
+
+	/** Job 7: site connectors resolve, encode and page their links, and skip only an article that fails. */
+	@Test(timeout = 120000)
+	public void siteConnectorsFetchEveryPage() throws Exception {
+		Crawler crawler = new Crawler("http://lone.test/x.html");
+		SiteInfo info = new SiteInfo();
+		info.queryTerm = "kinase";
+
+		// the first article has no text: the others are still saved, each fetched once over two runs
+		String ag = "http://www.alphagalileo.org/";
+		page(new AlphaGalileoConnector(info).create_query("kinase").toString(), "text/html", html("Q", "<div class=\"calendaradboxheader\"><a href=\"list1\">1</a></div>"));
+		page(ag + "list1", "text/html", html("L", "<div class=\"hightlightbox\"><a href=\"item?id=1&amp;lang=en\">a</a>"
+				+ "<a href=\"item?id=2&amp;lang=en\">b</a><a href=\"item?id=3&amp;lang=en\">c</a></div>"));
+		page(ag + "item?id=1&lang=en", "text/html", html("1", "no body"));
+		for (int i = 2; i <= 3; i++)
+			page(ag + "item?id=" + i + "&lang=en", "text/html", html("" + i, "<div class=\"Bodytext\">Kinase news " + i + "</div>"));
+		for (int run = 0; run < 2; run++) {
+			Connector connector = new AlphaGalileoConnector(info);
+			connector.setCrawler(crawler);
+			connector.run();
+		}
+		for (int i = 2; i <= 3; i++)
+			assertEquals(1, Collections.frequency(requested, ag + "item?id=" + i + "&lang=en"));
+
+		// without assertions, as users run it, an article without its header is skipped alone
+		getClass().getClassLoader().setClassAssertionStatus("com.bellevo.diskoverer.core.crawler.Israel21cConnector", false);
+		String il = "http://web.israel21c.net/bin/";
+		page(il + "en.jsp?enDispWho=Health&enPage=BlankPage&enDisplay=view&enInfolet=moreArticle.jsp&enDispWhat=Zone&enZone=Health&", "text/html",
+				html("I", "<a class=\"V10greenblue\" href=\"i1.jsp\">1</a><a class=\"V10greenblue\" href=\"i2.jsp\">2</a><a class=\"V10greenblue\" href=\"i3.jsp\">3</a>"));
+		page(il + "i3.jsp", "text/html", html("3", "kinase without header"));
+		for (int i = 1; i <= 2; i++)
+			page(il + "i" + i + ".jsp", "text/html", html("" + i, "<div class=\"l3_header\">T</div><div class=\"l3_text\">kinase " + i + "</div>"));
+		Connector connector = new Israel21cConnector(info);
+		connector.setCrawler(crawler);
+		connector.run();
+		assertTrue(requested.contains(il + "i1.jsp"));
+
+		// results pages: all of them, the next one under the host root, links without a host passed over
+		info.site = "http://med.test/";
+		info.url = "GOOGLE_SITESEARCH";
+		page("http://www.google.com/search?sitesearch=http://med.test/&q=kinase&num=10", "text/html",
+				html("G", "<a href=\"mailto:x@y\">m</a><a href=\"http://med.test/a.html\">a</a><a href=\"/search?q=kinase&amp;start=10\">Next</a>"));
+		page("http://www.google.com/search?q=kinase&start=10", "text/html", html("G2", "<a href=\"http://med.test/b.html\">b</a>"));
+		String sd = "http://www.sciencedaily.com/search/index.php?type=news&keyword=kinase&section=all&period=30";
+		page(sd, "text/html", html("S", "<div id=\"search_results\"><a class=\"blue\" href=\"s1.html\">1</a></div><a href=\"x?page=3\">&gt;&gt;</a>"));
+		for (int i = 2; i <= 3; i++)
+			page(sd + "&page=" + i, "text/html", html("S" + i, "<div id=\"search_results\"></div>"));
+		page("http://www.bioresearchonline.com/IndustrySearch/SearchResults.aspx?keyword=kinase&TabIndex=2&image1.x=0&image1.y=0", "text/html",
+				html("B", "<a id=\"_articleContent__articles__ctl3_HyperLink4\" href=\"art1.html\">1</a>"));
+		page("http://www.bioresearchonline.com/art1.html", "text/html", html("Art", "<font face=\"Arial, Helvetica, sans-serif\">Kinase text</font>"));
+		page("http://www.pnas.org/cgi/search?fulltext=kinase&submit.x=0&submit.y=0&submit=GO", "text/html", html("P", "<a href=\"/cgi/reprint/1/2?x=1\">PDF</a>"));
+		for (Connector c : new Connector[] { new GoogleConnector(info), new ScienceDailyConnector(info), new BioResearchOnline(info), new PnasConnector(info) }) {
+			c.setCrawler(crawler);
+			c.process();
+		}
+		for (String url : new String[] { "http://www.google.com/search?q=kinase&start=10", sd + "&page=3", "http://www.bioresearchonline.com/art1.html",
+				"http://www.pnas.org/cgi/reprint/1/2.pdf" })
+			assertTrue(url, requested.contains(url));
+
+		// a query of several words is encoded into the feed's address
+		info.queryTerm = "gene therapy";
+		page("http://news.google.com/news?q=gene+therapy&num=10&output=rss", "text/xml", "<rss><channel><item><title>T</title><link>http://gt.news.test/n.html</link></item></channel></rss>");
+		connector = new GoogleNewsConnector(info);
+		connector.setCrawler(crawler);
+		connector.process();
+		assertTrue(requested.contains("http://news.google.com/news?q=gene+therapy&num=10&output=rss"));
+
+		// a feed that cannot be fetched, or a missing page, is reported as such, not read as content
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		closed.close();
+		assertEquals("{NULL=NULL}", WebUtils.getRSSFeeds(new URL("http://127.0.0.1:" + closed.getLocalPort() + "/feed")).toString());
+		assertEquals(0, new HTMLObject(new URL("http://missing.test/page.html")).getHrefLinks().size());
 	}
 }

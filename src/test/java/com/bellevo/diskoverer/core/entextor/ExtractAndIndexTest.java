@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.bellevo.diskoverer.core.common.ResourceReader;
+import com.bellevo.diskoverer.core.textimport.TextImport;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,6 +57,7 @@ public class ExtractAndIndexTest {
 				StandardCopyOption.REPLACE_EXISTING);
 		HSSFWorkbook wb = new HSSFWorkbook();
 		wb.createSheet("s").createRow(0).createCell((short) 0).setCellValue("epsilon");
+		wb.getSheet("s").getRow(0).createCell((short) 1).setCellValue("epsilon");
 		wb.createSheet("t").createRow(0).createCell((short) 0).setCellValue(42.5);
 		FileOutputStream out = new FileOutputStream(new File(data, "e.xls"));
 		wb.write(out);
@@ -80,11 +82,16 @@ public class ExtractAndIndexTest {
 		content.close();
 		pdf.save(new File(data, "g.pdf").getPath());
 		pdf.close();
+		write(new File(data, "h.pdf"), "damaged");
 
 		ExtractDataToXml.main(new String[] { data.getPath() });
 
 		File xmlDir = new File(data, ".index");
 		assertEquals(7, xmlDir.list((d, n) -> n.endsWith(".xml")).length);
+		// each string cell once, not the shared string table as well
+		assertEquals("epsilon epsilon 42.5", new TextImport().fileProcess(new File(data, "e.xls")).getFileContents().trim());
+		// a damaged PDF gives no text and no document
+		assertEquals("", new TextImport().fileProcess(new File(data, "h.pdf")).getFileContents());
 		String index = new File(tmp.getRoot(), "index").getPath();
 		CreateIndex.main(new String[] { xmlDir.getPath(), index, "true" });
 		for (String word : new String[] { "alpha", "hypertext", "gamma", "delta", "epsilon", "42.5", "zeta", "eta" }) {

@@ -1,6 +1,7 @@
 package com.bellevo.diskoverer.core.nlp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bellevo.diskoverer.core.common.ResourceReader;
@@ -65,5 +66,7 @@ public class NLPTest {
 		NameEntityExtractor extractor = NameEntityExtractor.getInstance();
 		assertEquals(Arrays.asList("John Smith", "Paris"), extractor.nameEntityTagger("John Smith flew to Paris."));
 		assertEquals(0, extractor.nameEntityTagger("The weather was fine.").size());
+		// a type without a model gives null, as the single-type finders do
+		assertNull(extractor.selectiveNameEntityTagger("John Smith flew to Paris.", new String[] { "person", "weather" }));
 	}
 }

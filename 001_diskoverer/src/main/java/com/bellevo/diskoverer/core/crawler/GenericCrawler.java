@@ -186,7 +186,7 @@ public class GenericCrawler {
 				continue;
 			if (!strLink.startsWith("http")) {
 				if (strLink.startsWith("/")) {
-					strLink = baseHref + strLink;
+					strLink = baseHref + strLink.substring(1);
 				} else {
 					strLink = baseLink.substring(0,
 							baseLink.lastIndexOf("/") + 1)
@@ -228,7 +228,7 @@ public class GenericCrawler {
 				continue;
 			if (!strLink.startsWith("http")) {
 				if (strLink.startsWith("/")) {
-					strLink = baseHref + strLink;
+					strLink = baseHref + strLink.substring(1);
 				} else {
 					strLink = baseLink.substring(0,
 							baseLink.lastIndexOf("/") + 1)

@@ -104,10 +104,18 @@ public class WebUtils
 		byte[] buffer = new byte[1024];
 		long numWritten = 0L;
 		int numRead = 0;
-		while ((numRead = in.read(buffer)) != -1) 
-		{
-			out.write(buffer, 0, numRead);
-			numWritten += numRead;
+		try {
+			while ((numRead = in.read(buffer)) != -1) 
+			{
+				out.write(buffer, 0, numRead);
+				numWritten += numRead;
+			}
+		} catch (IOException e) {
+			// A failed read or write still closes both streams and the connection
+			out.close();
+			in.close();
+			conn.disconnect();
+			throw e;
 		}
 		// getContentLength is -1 when the length is unknown, so this check passes. A short body
 		// deletes the partial file.

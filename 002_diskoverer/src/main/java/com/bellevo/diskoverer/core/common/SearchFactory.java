@@ -166,7 +166,8 @@ public class SearchFactory
 						// Directories that hold no Lucene index are skipped silently; only an
 						// empty result overall raises an error.
 						if (IndexReader.indexExists (idxDir)){
-							searchDirs.add (new IndexSearcher (IndexReader.open (idxDir)));
+							// Opened from the directory, so closing the searcher closes its reader
+							searchDirs.add (new IndexSearcher (idxDir));
 						}
 					}
 				}

@@ -110,10 +110,10 @@ public class LuceneWrapper
 			ScoreDoc[] scoreDocs = topDocs.scoreDocs;
 			searchTime += System.currentTimeMillis();
 			logSearchTime (searchTime);
-			// Clamps the window to the hits found. For example, with 30 hits, start 20 and count
+			// Clamps the window to the hits fetched. For example, with 30 hits, start 20 and count
 			// 20, count becomes 10.
-			if (totalHits < start + count) {
-				count = totalHits - start;
+			if (scoreDocs.length < start + count) {
+				count = scoreDocs.length - start;
 			}
 			// From here on, count is an end offset and no longer a length. In the example it
 			// becomes 30, the index just past the last result.

@@ -172,8 +172,10 @@ public class Search
 		lw.setResultSetCount (0, 1);
 		docQueue =  new DocumentQueue (199);
 		lw.smallSearch (docQueue,false);
-		if (lw.getTotalHits () == 0)
+		if (lw.getTotalHits () == 0) {
+			lw.closeSearchers ();
 			return "";
+		}
 		try {
 		// The field value is taken from the first queued document only.
 		Document doc = docQueue.take ();
@@ -184,6 +186,9 @@ public class Search
 		}
 		catch (Exception ex) {
 			return "";
+		}
+		finally {
+			lw.closeSearchers ();
 		}
 	}
 
@@ -366,6 +371,8 @@ public class Search
 					}
 				}
 			}
+			// A request with only facet fields has no text clause
+			boolean hasText = searchText.trim ().length () > 0 || query_correct.trim ().length () == 0;
 			//Select the search mode based on the searchSemantics parameter
 			switch (searchSemantics){
 			case 1 ://Some words
@@ -388,8 +395,10 @@ public class Search
 			log.info ("Filters :  " +  query_correct);
 			log.info ("Type : " + type);
 
-                        Query baseQuery = queryParser.parse (searchText);
-			bQuery.add (baseQuery, BooleanClause.Occur.MUST);
+			if (hasText) {
+				Query baseQuery = queryParser.parse (searchText);
+				bQuery.add (baseQuery, BooleanClause.Occur.MUST);
+			}
 			//Add the type
 			if (type.trim ().length () > 0) {
 				Query tempQuery  = queryParser.parse ("+type:" + QueryParser.escape (type));

@@ -29,6 +29,7 @@ import org.apache.solr.request.SolrQueryResponse;
 import org.apache.solr.search.DocIterator;
 import org.apache.solr.search.DocList;
 import org.apache.solr.search.SolrIndexSearcher;
+import org.apache.solr.util.RefCounted;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -73,9 +74,10 @@ public class SolrSearch {
 
     createCluster();
 
+    CreateSolrIndex createSolrIndexObj = null;
     try {
 
-      CreateSolrIndex createSolrIndexObj = new CreateSolrIndex(solrHome);
+      createSolrIndexObj = new CreateSolrIndex(solrHome);
       log.info("Query String : " + query.toString());
       SolrQueryResponse response = createSolrIndexObj.search(query.toString(),
           start, count, getFieldFacetsMap());
@@ -101,12 +103,15 @@ public class SolrSearch {
           + "\"visualCluster\":"
           + cluster.getCooccuranceClusters(0, clusterCount)
           + "}";
-      createSolrIndexObj.coreClose();
 
     }
 
     catch (IOException e) {
       e.printStackTrace();
+    }
+    finally {
+      if (createSolrIndexObj != null)
+        createSolrIndexObj.coreClose();
     }
 
     log.debug(resultJSON);
@@ -122,8 +127,8 @@ public class SolrSearch {
     Document doc;
 
     results = new Results(type);
-    IndexReader reader = ((SolrIndexSearcher) core.getSearcher().get())
-        .getReader();
+    RefCounted<SolrIndexSearcher> searcher = core.getSearcher();
+    IndexReader reader = searcher.get().getReader();
     results.setQuery(query);
     cluster = new Cluster(type);
     DocIterator iter = docs.iterator();
@@ -137,6 +142,7 @@ public class SolrSearch {
       }
       log.debug("Document = " + doc.getField("id"));
     }
+    searcher.decref();
 
     cluster.sortClusters();
 
@@ -234,6 +240,8 @@ public class SolrSearch {
           }
         }
       }
+      // A request with only facet fields has no text clause
+      boolean hasText = searchText.trim().length() > 0 || query_correct.trim().length() == 0;
       switch (searchSemantics) {
         case 1:
           queryParser.setDefaultOperator(QueryParser.Operator.OR);
@@ -252,8 +260,10 @@ public class SolrSearch {
       log.debug("Query : " + searchText);
       log.debug("Filters :  " + query_correct);
       log.debug("Type : " + type);
-      Query baseQuery = queryParser.parse(searchText);
-      bQuery.add(baseQuery, BooleanClause.Occur.MUST);
+      if (hasText) {
+        Query baseQuery = queryParser.parse(searchText);
+        bQuery.add(baseQuery, BooleanClause.Occur.MUST);
+      }
       if (type.trim().length() > 0) {
         Query tempQuery = queryParser.parse("+type:" + type);
         if (tempQuery != null)
@@ -339,6 +349,10 @@ public class SolrSearch {
     params.put("facet.mincount", new String[] { minCount });
     if (filterQuery.trim().length() > 0)
       params.put("fq", new String[] { filterQuery });
+    if (sort != Sort.RELEVANCE) {
+      SortField sortField = sort.getSort()[0];
+      params.put("sort", new String[] { sortField.getField() + (sortField.getReverse() ? " desc" : " asc") + ",score desc" });
+    }
     return params;
 
   }

@@ -66,8 +66,8 @@ public class LsIndexingAnalyzer extends Analyzer {
         reader = new StringReader(tempBuffer.toString());
         }catch (Exception e){
         	e.printStackTrace();
-        	// A read failure ends the whole JVM, not just this field.
-        	System.exit(0);
+        	// A read failure is reported to the caller that analyses the field.
+        	throw new RuntimeException(e);
         }
 			// The reader is now the flattened annotation text, which goes through the same chain
 			// as ordinary fields.

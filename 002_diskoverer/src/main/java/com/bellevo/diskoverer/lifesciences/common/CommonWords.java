@@ -260,9 +260,9 @@ public class CommonWords {
         unwantedHash.add ("back");
         unwantedHash.add ("bad");
         unwantedHash.add ("base sequence");
-        unwantedHash.add ("Basic  ");
+        unwantedHash.add ("basic  ");
         unwantedHash.add ("basic amino acids");
-        unwantedHash.add ("Basis ");
+        unwantedHash.add ("basis ");
         unwantedHash.add ("bathing");
         unwantedHash.add ("be");
         unwantedHash.add ("became");
@@ -287,7 +287,7 @@ public class CommonWords {
         unwantedHash.add ("beyond");
         unwantedHash.add ("bias");
         unwantedHash.add ("biochemical events");
-        unwantedHash.add ("Biological   ");
+        unwantedHash.add ("biological   ");
         unwantedHash.add ("block");
         unwantedHash.add ("blood products");
         unwantedHash.add ("bond");
@@ -326,7 +326,7 @@ public class CommonWords {
         unwantedHash.add ("chemical bond");
         unwantedHash.add ("chemical, drug and/or biological product -retired-");
         unwantedHash.add ("chemical elements and basic chemicals");
-        unwantedHash.add ("Chemical extraction");
+        unwantedHash.add ("chemical extraction");
         unwantedHash.add ("chemical group");
         unwantedHash.add ("chemical structure");
         unwantedHash.add ("chemical used");
@@ -358,7 +358,7 @@ public class CommonWords {
         unwantedHash.add ("compensation");
         unwantedHash.add ("compiled");
         unwantedHash.add ("complement");
-        unwantedHash.add ("complete DNA sequence");
+        unwantedHash.add ("complete dna sequence");
         unwantedHash.add ("complex");
         unwantedHash.add ("complication aspects");
         unwantedHash.add ("complications");
@@ -413,7 +413,7 @@ public class CommonWords {
         unwantedHash.add ("cooperative");
         unwantedHash.add ("coordination");
         unwantedHash.add ("core");
-        unwantedHash.add ("Core Protein ");
+        unwantedHash.add ("core protein ");
         unwantedHash.add ("corporate");
         unwantedHash.add ("corresponding");
         unwantedHash.add ("could");
@@ -439,10 +439,10 @@ public class CommonWords {
         unwantedHash.add ("deny");
         unwantedHash.add ("dependence");
         unwantedHash.add ("dependence on");
-        unwantedHash.add ("Deposit");
+        unwantedHash.add ("deposit");
         unwantedHash.add ("depression");
         unwantedHash.add ("dept");
-        unwantedHash.add ("Derivation procedure  ");
+        unwantedHash.add ("derivation procedure  ");
         unwantedHash.add ("derivatives");
         unwantedHash.add ("derived");
         unwantedHash.add ("design");
@@ -464,7 +464,7 @@ public class CommonWords {
         unwantedHash.add ("dimensions");
         unwantedHash.add ("diminished");
         unwantedHash.add ("dipeptide");
-        unwantedHash.add ("Direct detection");
+        unwantedHash.add ("direct detection");
         unwantedHash.add ("discretion");
         unwantedHash.add ("discrimination");
         unwantedHash.add ("discussion");
@@ -603,7 +603,7 @@ public class CommonWords {
         unwantedHash.add ("final");
         unwantedHash.add ("financial");
         unwantedHash.add ("find");
-        unwantedHash.add ("Finding ");
+        unwantedHash.add ("finding ");
         unwantedHash.add ("finite");
     unwantedHash.add ("first");
       unwantedHash.add ("five");
@@ -703,7 +703,7 @@ public class CommonWords {
         unwantedHash.add ("image");
         unwantedHash.add ("immigration");
         unwantedHash.add ("impact");
-        unwantedHash.add ("Impaction  ");
+        unwantedHash.add ("impaction  ");
         unwantedHash.add ("implementation");
         unwantedHash.add ("implications");
         unwantedHash.add ("implicit");
@@ -717,8 +717,8 @@ public class CommonWords {
         unwantedHash.add ("income");
         unwantedHash.add ("incompatible");
         unwantedHash.add ("incorporated");
-        unwantedHash.add ("Increase");
-        unwantedHash.add ("Increase ");
+        unwantedHash.add ("increase");
+        unwantedHash.add ("increase ");
         unwantedHash.add ("index");
         unwantedHash.add ("indicate");
         unwantedHash.add ("individual");
@@ -810,7 +810,7 @@ public class CommonWords {
         unwantedHash.add ("injury");
         unwantedHash.add ("innovation");
         unwantedHash.add ("inoculation");
-        unwantedHash.add ("Inorganic chemical   ");
+        unwantedHash.add ("inorganic chemical   ");
         unwantedHash.add ("input");
         unwantedHash.add ("insert");
         unwantedHash.add ("inside");
@@ -885,7 +885,7 @@ public class CommonWords {
         unwantedHash.add ("link");
         unwantedHash.add ("link brand of magnesium carbonate and aluminum hydroxide");
         unwantedHash.add ("little");
-        unwantedHash.add ("Living organism");
+        unwantedHash.add ("living organism");
         unwantedHash.add ("location");
         unwantedHash.add ("logic");
         unwantedHash.add ("long");
@@ -907,7 +907,7 @@ public class CommonWords {
         unwantedHash.add ("may");
         unwantedHash.add ("me");
         unwantedHash.add ("mechanism");
-        unwantedHash.add ("Mechanisms");
+        unwantedHash.add ("mechanisms");
         unwantedHash.add ("media");
         unwantedHash.add ("mediation");
         unwantedHash.add ("mediator of activation protein");
@@ -1058,7 +1058,7 @@ public class CommonWords {
         unwantedHash.add ("phosphorus unidentified");
         unwantedHash.add ("physical");
         unwantedHash.add ("pima brand of potassium iodide");
-        unwantedHash.add ("Plasma");
+        unwantedHash.add ("plasma");
         unwantedHash.add ("plasmid");
         unwantedHash.add ("plus");
         unwantedHash.add ("policy");
@@ -1142,7 +1142,7 @@ public class CommonWords {
         unwantedHash.add ("receptor binding sites");
         unwantedHash.add ("receptor cell");
         unwantedHash.add ("recombinant antibody");
-        unwantedHash.add ("Recombinant protein ");
+        unwantedHash.add ("recombinant protein ");
         unwantedHash.add ("recovery");
         unwantedHash.add ("recruitment");
         unwantedHash.add ("recruitment; hearing");
@@ -1175,8 +1175,8 @@ public class CommonWords {
         unwantedHash.add ("restore");
         unwantedHash.add ("restraints");
         unwantedHash.add ("restricted");
-        unwantedHash.add ("Result");
-        unwantedHash.add ("Result ");
+        unwantedHash.add ("result");
+        unwantedHash.add ("result ");
         unwantedHash.add ("retained");
         unwantedHash.add ("revealed");
         unwantedHash.add ("revenue");
@@ -1199,11 +1199,11 @@ public class CommonWords {
         unwantedHash.add ("scenario");
         unwantedHash.add ("schedule");
         unwantedHash.add ("scheme");
-        unwantedHash.add ("Scientific Study ");
+        unwantedHash.add ("scientific study ");
         unwantedHash.add ("scope");
         unwantedHash.add ("second");
         unwantedHash.add ("section");
-        unwantedHash.add ("Sectioning technique");
+        unwantedHash.add ("sectioning technique");
         unwantedHash.add ("sector");
         unwantedHash.add ("secure supply of drugs");
         unwantedHash.add ("security");
@@ -1215,8 +1215,8 @@ public class CommonWords {
         unwantedHash.add ("seldom");
         unwantedHash.add ("select");
         unwantedHash.add ("self");
-        unwantedHash.add ("Sensitive to ");
-        unwantedHash.add ("Sensitive to  ");
+        unwantedHash.add ("sensitive to ");
+        unwantedHash.add ("sensitive to  ");
         unwantedHash.add ("sensitivity; reaction");
         unwantedHash.add ("separation");
         unwantedHash.add ("separation anxiety");
@@ -1270,8 +1270,8 @@ public class CommonWords {
         unwantedHash.add ("standard drug regimens");
         unwantedHash.add ("statistics");
         unwantedHash.add ("status");
-        unwantedHash.add ("Step");
-        unwantedHash.add ("Step   ");
+        unwantedHash.add ("step");
+        unwantedHash.add ("step   ");
         unwantedHash.add ("stimulant");
         unwantedHash.add ("stimulant abuse");
         unwantedHash.add ("stimulant/agonist");
@@ -1312,7 +1312,7 @@ public class CommonWords {
         unwantedHash.add ("sustainable");
         unwantedHash.add ("symbolic");
         unwantedHash.add ("system");
-        unwantedHash.add ("System ");
+        unwantedHash.add ("system ");
         unwantedHash.add ("take");
         unwantedHash.add ("taken");
         unwantedHash.add ("takes");
@@ -1327,10 +1327,10 @@ public class CommonWords {
         unwantedHash.add ("targeting ");
         unwantedHash.add ("task");
         unwantedHash.add ("task");
-        unwantedHash.add ("Tasting ");
+        unwantedHash.add ("tasting ");
         unwantedHash.add ("team");
         unwantedHash.add ("technical");
-        unwantedHash.add ("Technique");
+        unwantedHash.add ("technique");
         unwantedHash.add ("techniques");
         unwantedHash.add ("technology");
         unwantedHash.add ("tell");
@@ -1357,7 +1357,7 @@ public class CommonWords {
         unwantedHash.add ("themselves");
         unwantedHash.add ("then");
         unwantedHash.add ("theory");
-        unwantedHash.add ("Therapeutic");
+        unwantedHash.add ("therapeutic");
         unwantedHash.add ("therapeutic brand of coal tar");
         unwantedHash.add ("there");
         unwantedHash.add ("thereby");

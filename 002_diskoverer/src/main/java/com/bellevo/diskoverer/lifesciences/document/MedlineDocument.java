@@ -79,15 +79,13 @@ public class MedlineDocument {
     }
 
 	/**
-	 * Returns null when reading or parsing fails; the stream opened here is never closed.
+	 * Returns null when reading or parsing fails; the stream opened here is closed either way.
 	 */
 	public Document parseFile () {
 
 		Document document = null;
-		FileInputStream fileInputStream;
 
-		try {
-			fileInputStream = new FileInputStream (fileName);
+		try (FileInputStream fileInputStream = new FileInputStream (fileName)) {
 			document = builder.parse (fileInputStream);
 
 		} catch (SAXException e) {
@@ -99,8 +97,8 @@ public class MedlineDocument {
 	}
 
     /**
-     * Each PMID is paired with the abstract of its own citation; a citation without an
-     * AbstractText gives no document.
+     * Each PMID is paired with the abstract of its own citation, its AbstractText sections
+     * joined; a citation without an AbstractText gives no document.
      */
     public void loadDocuments (Document document) {
 
@@ -109,11 +107,12 @@ public class MedlineDocument {
 
             for (int i = 0; i < pmidList.getLength (); i++) {
 	        	String pmid = pmidList.item(i).getFirstChild ().getNodeValue ();
-	        	Node abstractNode = (Node)abstractExpression.evaluate(pmidList.item(i).getParentNode(), XPathConstants.NODE);
-	        	if (abstractNode == null)
+	        	NodeList abstractNodes = (NodeList)abstractExpression.evaluate(pmidList.item(i).getParentNode(), XPathConstants.NODESET);
+	        	if (abstractNodes.getLength () == 0)
 	        		continue;
-	        	// an empty element has no first child and throws NullPointerException
-	        	String content = abstractNode.getFirstChild ().getNodeValue ();
+	        	String content = abstractNodes.item(0).getTextContent ();
+	        	for (int j = 1; j < abstractNodes.getLength (); j++)
+	        		content += " " + abstractNodes.item(j).getTextContent ();
 
 	        	LifeScienceDocument lsDoc = new LifeScienceDocument ();
 	        	lsDoc.setId(pmid);

@@ -83,12 +83,10 @@ public class LifeScienceExtractor {
         String content = "";
         LifeScienceExtractor ml = new LifeScienceExtractor();
         System.out.println("Reading file : " + args[0]);
-        try {
-            // Open the file
-            BufferedReader rdr = new BufferedReader(new FileReader(new File(args[0])));
-            // Output goes next to the input file, e.g. "abstract.txt" is written to
-            // "abstract.txt.json".
-            BufferedWriter wtr = new BufferedWriter(new FileWriter(args[0] + ".json"));
+        // Output goes next to the input file, e.g. "abstract.txt" is written to
+        // "abstract.txt.json"; both files are closed on every path.
+        try (BufferedReader rdr = new BufferedReader(new FileReader(new File(args[0])));
+             BufferedWriter wtr = new BufferedWriter(new FileWriter(args[0] + ".json"))) {
             String line;
             // Read the content of the file to a string object
             while ( (line = rdr.readLine()) != null) {
@@ -104,8 +102,6 @@ public class LifeScienceExtractor {
             doc = ml.process(doc);
             JSONHelper jsonHelper = new JSONHelper();
             wtr.write(jsonHelper.toJSON(doc));
-            rdr.close();
-            wtr.close();
             System.out.println("Finished the file");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -156,6 +152,7 @@ public class LifeScienceExtractor {
                     NPArray.add("0");
             } catch (IOException e) {
                 e.printStackTrace();
+                continue;
             }
 
             findNP();
@@ -197,13 +194,15 @@ public class LifeScienceExtractor {
                             if (editDistance > editDistance(ontLookupResult, ontLookup.getPrefName(i))
                                     && ontLookup.getPrefName(i).length() > 0) {
                                 String[] types = ontLookup.getType(i);
+                                int hitTypeCode = Integer.MIN_VALUE;
                                 for (String ltype : types) {
-                                    // This keeps the highest code over all of the hit's types. A
+                                    // This keeps the highest code over all of this hit's types. A
                                     // result of 0 means none of the types gives a usable tag.
-                                    ontologyTypeCode = (ontologyTypeCode > styReader.getCode(ltype) ? ontologyTypeCode
+                                    hitTypeCode = (hitTypeCode > styReader.getCode(ltype) ? hitTypeCode
                                                             : styReader.getCode(ltype));
                                 }
-                                if (ontologyTypeCode != 0) {
+                                if (hitTypeCode != 0) {
+                                    ontologyTypeCode = hitTypeCode;
                                     keepNP = true;
                                     preferredName = ontLookup.getPrefName(i);
                                     actualName = ontLookupResult;

@@ -494,7 +494,7 @@ public class TagNP
 		ArrayList<String> tempWdArray = new ArrayList<String>();
 		int j;
 
-		// wordLength is fixed before the loop, but addAll grows the lists. Collected <L> spans are
+		// addAll grows the lists, so wordLength is read again after it. Collected <L> spans are
 		// inserted just before the {/NP} that ends the phrase.
 		for (int i = 0; i < wordLength; i++)
 		{
@@ -522,6 +522,8 @@ public class TagNP
 					wordCArray.add(tempWdArray.get(j - 1));
 					tagCArray.add(tempTgArray.get(j - 1));
 				}
+				tempWdArray.clear();
+				tempTgArray.clear();
 				wordCArray.add("</L>");
 				tagCArray.add("</L>");
 			}
@@ -529,6 +531,7 @@ public class TagNP
 			{
 				wordArray.addAll(i, wordCArray);
 				tagArray.addAll(i, tagCArray);
+				wordLength = wordArray.size();
 				wordCArray.clear();
 				tagCArray.clear();
 				tempWdArray.clear();

@@ -163,6 +163,7 @@ public class Tagger {
             abs_data.append(' ');
             count++;
         }
+        br.close();
         dataStream.println(UtilityFunctions.format(abs_data.toString().trim()));
         
         for (int i = 0; i < cooccuranceLength; i++) {
