@@ -121,6 +121,18 @@ public class SearchTest {
 		assertEquals("", new Search().getAttributes("{\"type\":\"docs\",\"searchText\":\"nowhere\"}", "title"));
 	}
 
+	/** Job 4: searches and attribute look-ups leave no index file open. */
+	@Test(timeout = 60000)
+	public void closesIndexFilesAfterEachSearch() throws Exception {
+		search("{\"type\":\"docs\",\"searchText\":\"gene\"}");
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 10; i++) {
+			search("{\"type\":\"docs\",\"searchText\":\"gene\"}");
+			new Search().getAttributes("{\"type\":\"docs\",\"searchText\":\"sunny\"}", "title");
+		}
+		assertTrue(new File("/proc/self/fd").list().length < open + 5);
+	}
+
 	/** Job 5: the same hits come from a RemoteSearcher over RMI. */
 	@Test(timeout = 60000)
 	public void searchesRemotely() throws Exception {
