@@ -56,9 +56,8 @@ public class DiggConnector extends RSSConnector {
      */
     @Override
     public void process() {
-        // The query term replaces the #### placeholder. replaceAll reads the replacement as a
-        // pattern, so "$" or "\" in a term changes the result or throws.
-        String url = DIGG_SEARCH.replaceAll("####", information.queryTerm);
+        // The query term replaces the #### placeholder as it is.
+        String url = DIGG_SEARCH.replace("####", information.queryTerm);
         // Whitespace is changed to %20; other characters are left as they are.
         url = url.replaceAll("\\s", "%20");
 

@@ -64,8 +64,8 @@ public class EurekalertConnector extends Connector
                             "Mozilla/5.0 (Windows; U; Windows NT 5.1; en-US; rv:1.3a) Gecko/20021207" );
 
 
-        // As in DiggConnector, a "$" or "\" in the term changes what replaceAll produces.
-        String url = EUREKALERT.replaceAll("####", information.queryTerm);
+        // As in DiggConnector, the term replaces the placeholder as it is.
+        String url = EUREKALERT.replace("####", information.queryTerm);
         url = url.replaceAll("\\s", "%20");
         System.out.println("Constructed EUREKALERT URL:"+url);
 

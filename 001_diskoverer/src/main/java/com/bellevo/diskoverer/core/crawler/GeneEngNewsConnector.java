@@ -175,9 +175,8 @@ public class GeneEngNewsConnector extends Connector {
 		String content = new String();
 		String title = new String();
 		String Date = null;
-		try {
-			
-			for(String surl:linkstoArticlePages) {
+		for(String surl:linkstoArticlePages) {
+			try {
 				
 				surl = surl.toString().replaceAll("\\s", "%20");
 				// Articles already handled by the crawler are skipped, so repeat runs do not save
@@ -187,7 +186,7 @@ public class GeneEngNewsConnector extends Connector {
 				Source source=new Source(fetchContent(surl));
 				source.fullSequentialParse();
 				// Each article needs a left_content block, an h3 title and a current_date element;
-				// if one is missing, get(0) throws and the loop ends.
+				// if one is missing, get(0) throws and only this article is skipped.
 				Segment s = ((StartTag) source.findAllStartTags("id", "left_content", false).get(0)).getElement().getContent();	
 				content = new Renderer(s).toString().replaceAll("<.*?>", "");
 				title = ((Element)s.findAllElements(HTMLElementName.H3).get(0)).getContent().getTextExtractor().setIncludeAttributes(true).toString();
@@ -208,10 +207,9 @@ public class GeneEngNewsConnector extends Connector {
 				save(content);
 				crawler.addUrlToProcessedSet(surl);
 
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 
 	}

@@ -34,9 +34,8 @@ public class GoogleBlogSearch extends RSSConnector {
 
 	@Override
 	public void process() {
-		// The term is put into the URL unencoded apart from whitespace; replaceAll treats '$' or
-		// '\' in the term as special characters.
-		String url = GOOGLE_BLOGSEARCH.replaceAll("####", information.queryTerm).replaceAll("\\s", "%20");
+		// The term is put into the URL unencoded apart from whitespace.
+		String url = GOOGLE_BLOGSEARCH.replace("####", information.queryTerm).replaceAll("\\s", "%20");
 		this.log.info("Constructed GOOGLE_BLOGSEARCH URL:" + url);
 		System.out.println("Constructed GOOGLE_BLOGSEARCH URL:" + url);
 		this.crawler.addURLSToQueue(getPermaLinks(url));

@@ -30,9 +30,8 @@ public class ScienceDailyConnector extends Connector {
 		System.setProperty("httpclient.useragent",
 				"Mozilla/5.0 (Windows; U; Windows NT 5.1; en-US; rv:1.3a) Gecko/20021207");
 
-		// The query term is also used as a regex replacement, so a '$' or '\' in it changes the
-		// URL.
-		String url = SCIENCEDAILY.replaceAll("####", information.queryTerm)
+		// The query term replaces the placeholder as it is, with its whitespace as %20.
+		String url = SCIENCEDAILY.replace("####", information.queryTerm)
 				.replaceAll("\\s", "%20");
 		System.out.println("Constructed SCIENCEDAILY URL:" + url);
 

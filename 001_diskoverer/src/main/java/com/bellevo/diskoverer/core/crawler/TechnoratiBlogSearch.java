@@ -29,8 +29,8 @@ public class TechnoratiBlogSearch extends RSSConnector {
 	 */
 	public void process() {
 		// The search feed URL is built here and replaces information.url as the feed to read; the
-		// query term is also used as a regex replacement, so a '$' or '\' in it changes the URL.
-		String url = TECHNORATI_SEARCH.replaceAll("####", information.queryTerm).replaceAll("\\s","%20");
+		// query term replaces the placeholder as it is.
+		String url = TECHNORATI_SEARCH.replace("####", information.queryTerm).replaceAll("\\s","%20");
 		log.info("Constructed TECHNORATI_SEARCH URL:"+url);
 		crawler.addURLSToQueue(getPermaLinks(url));
 		
