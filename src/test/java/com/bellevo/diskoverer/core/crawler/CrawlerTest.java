@@ -57,8 +57,9 @@ public class CrawlerTest {
 				length = Integer.parseInt(line.substring(15).trim());
 		}
 		in.skip(length);
-		requested.add(uri.startsWith("http") ? uri : "http://" + host + uri);
-		String[] page = pages.get(uri.startsWith("http") ? uri : "http://" + host + uri);
+		String url = uri.startsWith("http") ? uri : "http://" + host + uri;
+		requested.add(url);
+		String[] page = pages.get(url);
 		byte[] body = page == null ? new byte[0] : page[1].getBytes("UTF-8");
 		String head = page == null ? "404 Not Found"
 				: page[0].startsWith("redirect:") ? "302 Found\r\nLocation: " + page[0].substring(9) : "200 OK\r\nContent-Type: " + page[0];

@@ -372,7 +372,7 @@ public class Search
 				}
 			}
 			// A request with only facet fields has no text clause
-			boolean hasText = searchText.trim ().length () > 0 || query_correct.trim ().length () == 0;
+			boolean textClause = searchText.trim ().length () > 0 || query_correct.trim ().length () == 0;
 			//Select the search mode based on the searchSemantics parameter
 			switch (searchSemantics){
 			case 1 ://Some words
@@ -395,7 +395,7 @@ public class Search
 			log.info ("Filters :  " +  query_correct);
 			log.info ("Type : " + type);
 
-			if (hasText) {
+			if (textClause) {
 				Query baseQuery = queryParser.parse (searchText);
 				bQuery.add (baseQuery, BooleanClause.Occur.MUST);
 			}

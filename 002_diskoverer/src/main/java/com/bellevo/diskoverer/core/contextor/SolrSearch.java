@@ -241,7 +241,7 @@ public class SolrSearch {
         }
       }
       // A request with only facet fields has no text clause
-      boolean hasText = searchText.trim().length() > 0 || query_correct.trim().length() == 0;
+      boolean textClause = searchText.trim().length() > 0 || query_correct.trim().length() == 0;
       switch (searchSemantics) {
         case 1:
           queryParser.setDefaultOperator(QueryParser.Operator.OR);
@@ -260,7 +260,7 @@ public class SolrSearch {
       log.debug("Query : " + searchText);
       log.debug("Filters :  " + query_correct);
       log.debug("Type : " + type);
-      if (hasText) {
+      if (textClause) {
         Query baseQuery = queryParser.parse(searchText);
         bQuery.add(baseQuery, BooleanClause.Occur.MUST);
       }
