@@ -30,7 +30,7 @@ public class SolrSearchTest {
 		File home = tmp.newFolder("solr");
 		new File(home, "conf").mkdir();
 		for (String name : new String[] { "solrconfig.xml", "schema.xml" })
-			Files.copy(new File("001_diskoverer/solr/conf", name).toPath(), new File(home, "conf/" + name).toPath());
+			Files.copy(new File("solr/conf", name).toPath(), new File(home, "conf/" + name).toPath());
 		File data = tmp.newFolder("data");
 		SearchTest.write(new File(data, "r1.txt"), "Gene therapy trial results for protein kinase inhibitors");
 		SearchTest.write(new File(data, "r2.txt"), "Protein kinase inhibitors block gene expression in cancer cells");

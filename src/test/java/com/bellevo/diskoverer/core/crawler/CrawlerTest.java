@@ -123,7 +123,7 @@ public class CrawlerTest {
 		Connection db = DriverManager.getConnection(ResourceReader.getInstance().getValue("newsDbUrl"), "postgres", "");
 		Statement st = db.createStatement();
 		st.execute("DROP TABLE IF EXISTS article, crawlurl, keyword, project");
-		st.execute(new String(Files.readAllBytes(new File("001_diskoverer/src/main/resources/schema.sql").toPath()), "UTF-8"));
+		st.execute(new String(Files.readAllBytes(new File("src/main/resources/schema.sql").toPath()), "UTF-8"));
 		st.execute("INSERT INTO project (id, name) VALUES (7, 'p'), (8, 'q')");
 		st.execute("INSERT INTO keyword (project_id, key_word) VALUES (7, '\"gene therapy\"'), (7, 'medicine')");
 		st.execute("INSERT INTO crawlurl (id, project_id, link, type) VALUES (1, 7, 'http://pages.test/gene.html', 'General'),"

@@ -51,7 +51,7 @@ public class NLPTest {
 	public void findsNamedEntities() throws Exception {
 		File lib = tmp.getRoot();
 		new File(lib, "models/Parser").mkdirs();
-		Files.copy(new File("001_diskoverer/lib/models/Parser/tagdict").toPath(), new File(lib, "models/Parser/tagdict").toPath());
+		Files.copy(new File("lib/models/Parser/tagdict").toPath(), new File(lib, "models/Parser/tagdict").toPath());
 		String none = "w=the pd=other other\nw=a pd=other other\nw=zzz pd=other start\n";
 		model(new File(lib, "models/EnglishSD.bin.gz"), none);
 		for (String type : new String[] { "date", "money", "organization", "percentage", "time" })
