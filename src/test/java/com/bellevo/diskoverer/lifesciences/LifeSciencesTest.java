@@ -48,7 +48,7 @@ public class LifeSciencesTest {
 		tmp.create();
 		File ontology = new File(tmp.getRoot(), "ontology");
 		ontology.mkdir();
-		Files.copy(new File("002_diskoverer/ontology/ontology.xml").toPath(), new File(ontology, "ontology.xml").toPath());
+		Files.copy(new File("ontology/ontology.xml").toPath(), new File(ontology, "ontology.xml").toPath());
 		String index = new File(tmp.getRoot(), "ontology-index").getPath();
 		CreateIndex.main(new String[] { ontology.getPath(), index, "true", DictionaryAnalyzer.class.getName() });
 		ResourceReader.getInstance().setValue("ontologyDir", index);
@@ -138,7 +138,7 @@ public class LifeSciencesTest {
 	public void searchesBioIndexWithConcepts() throws Exception {
 		File source = new File(tmp.getRoot(), "bio");
 		source.mkdir();
-		Files.copy(new File("002_diskoverer/bio/bio.xml").toPath(), new File(source, "bio.xml").toPath());
+		Files.copy(new File("bio/bio.xml").toPath(), new File(source, "bio.xml").toPath());
 		File index = new File(tmp.getRoot(), "index");
 		CreateIndex.main(new String[] { source.getPath(), index.getPath() + "/bio/index1", "true", LsIndexingAnalyzer.class.getName() });
 		ResourceReader.getInstance().setValue("indexDir", index.getPath());
