@@ -240,9 +240,9 @@ public class UtilityFunctions {
 	 * 
 	 * @return ArrayList 
 	 */
-	public static ArrayList<String> mySort(Hashtable<String, Integer> unsorted_hm){
+	public static ArrayList<String> sortByCount(Hashtable<String, Integer> unsorted_hm){
 
-		ArrayList<String> SortedList=new ArrayList<String>();
+		ArrayList<String> sortedList=new ArrayList<String>();
 
 		for(Map.Entry<String, Integer> set:unsorted_hm.entrySet())
 		{
@@ -253,13 +253,13 @@ public class UtilityFunctions {
 			for(int k=0;k<5-stringSize;++k){
 				values="0"+values;			
 			}
-			SortedList.add(values+":"+set.getKey());
+			sortedList.add(values+":"+set.getKey());
 		}
 
-		Collections.sort(SortedList);
+		Collections.sort(sortedList);
 		// The reverse puts the highest counts first; ties come out in reverse key order.
-		Collections.reverse(SortedList);		
-		return SortedList;
+		Collections.reverse(sortedList);		
+		return sortedList;
 	}
 
 

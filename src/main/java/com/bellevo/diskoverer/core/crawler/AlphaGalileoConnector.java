@@ -124,14 +124,14 @@ public class AlphaGalileoConnector extends Connector {
 
 	public void getLinkstoArticlePages() {
 		linkstoArticles.clear();
-		List<StartTag> Step = null;
+		List<StartTag> highlightBoxes = null;
 		List<Element> linkElements = null;
 		for (String surl : linkstoPageSet) {
 			try {
 				Source source = new Source(fetchContent(surl));
 				source.fullSequentialParse();
-				Step = source.findAllStartTags("class", "hightlightbox", false);
-				for (StartTag startTag : Step) {
+				highlightBoxes = source.findAllStartTags("class", "hightlightbox", false);
+				for (StartTag startTag : highlightBoxes) {
 					Segment stseg = startTag.getElement().getContent();
 					linkElements = stseg.findAllElements("a");
 					for (Element linkElement : linkElements) {
@@ -198,8 +198,8 @@ public class AlphaGalileoConnector extends Connector {
 
 	public static void main(String[] args) {
 		SiteInfo info=new SiteInfo();
-		AlphaGalileoConnector ncAlphaGalileoConnector = new AlphaGalileoConnector(info);
-		ncAlphaGalileoConnector.run();
+		AlphaGalileoConnector connector = new AlphaGalileoConnector(info);
+		connector.run();
 	}
 
 }

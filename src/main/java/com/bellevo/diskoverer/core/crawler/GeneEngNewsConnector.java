@@ -43,12 +43,12 @@ public class GeneEngNewsConnector extends Connector {
 		}
 
 
-		String[] Catagories = new String[] {"General_Articles", "News"};
+		String[] categories = new String[] {"General_Articles", "News"};
 
 		// The page set is rebuilt on every run; results from both categories go into the same set,
 		// so a shared result page is fetched once.
 		linksPageset.clear();
-		for (String catagory: Catagories) {
+		for (String catagory: categories) {
 
 
 			// Wraps the term in encoded double quotes and joins words with '+', so "gene therapy"
@@ -149,8 +149,8 @@ public class GeneEngNewsConnector extends Connector {
 				source.fullSequentialParse();
 				// Article links are taken from every element with class tblsrch; links without
 				// href are skipped, and the set drops duplicates.
-				List<StartTag> Step =source.findAllStartTags("class", "tblsrch",false);
-				for(StartTag stseg1:Step) {
+				List<StartTag> searchTables =source.findAllStartTags("class", "tblsrch",false);
+				for(StartTag stseg1:searchTables) {
 					Segment stseg = stseg1.getElement().getContent();
 					List<Element> linkElements = stseg.findAllElements(HTMLElementName.A);
 					for (Element linkElement:linkElements) {
@@ -174,7 +174,7 @@ public class GeneEngNewsConnector extends Connector {
 
 		String content = new String();
 		String title = new String();
-		String Date = null;
+		String date = null;
 		for(String surl:linkstoArticlePages) {
 			try {
 				
@@ -190,15 +190,15 @@ public class GeneEngNewsConnector extends Connector {
 				Segment s = ((StartTag) source.findAllStartTags("id", "left_content", false).get(0)).getElement().getContent();	
 				content = new Renderer(s).toString().replaceAll("<.*?>", "");
 				title = ((Element)s.findAllElements(HTMLElementName.H3).get(0)).getContent().getTextExtractor().setIncludeAttributes(true).toString();
-				Date = ((StartTag) s.findAllStartTags("class", "current_date", false).get(0)).getElement().getTextExtractor().setIncludeAttributes(true).toString();				
-				String temp[] = Date.split(" ");
+				date = ((StartTag) s.findAllStartTags("class", "current_date", false).get(0)).getElement().getTextExtractor().setIncludeAttributes(true).toString();				
+				String temp[] = date.split(" ");
 				// Everything before the first word of the date is replaced with the full date, so
 				// the saved text starts at the date line.
 				String regex = "(.*?)" + temp[0];
 				Pattern p = Pattern.compile(regex);
 				Matcher m = p.matcher(content);
 				if(m.find())
-					content = m.replaceFirst(Date);
+					content = m.replaceFirst(date);
 				// Title, URL and content are escaped for XML before they are saved.
 				title = UtilityFunctions.escapeXML(title);
 				content = UtilityFunctions.escapeXML(content);

@@ -63,7 +63,7 @@ public class Israel21cConnector extends Connector {
 	 * from the webpage containing anchor tags
 	 */
 	public void get_links_to_article_pages() {
-		List<Element> Step = null; 
+		List<Element> articleLinks = null; 
 		linkstoArticles.clear();
 
 		try {
@@ -74,9 +74,9 @@ public class Israel21cConnector extends Connector {
 
 			// Article links are found by class "V10greenblue", matched case-sensitively, and their
 			// href is appended to baseURL, so hrefs are expected relative to the bin directory.
-			Step = source.findAllElements("class", "V10greenblue", false);
+			articleLinks = source.findAllElements("class", "V10greenblue", false);
 			String href ;
-			for ( Element element : Step) {
+			for ( Element element : articleLinks) {
 			    href = element.getAttributeValue("href");
 				if (href!=null)
 				{
@@ -99,11 +99,11 @@ public class Israel21cConnector extends Connector {
 	 */
 	public boolean is_article_correct(Source articleSource) {
 		boolean is_correct = false;
-		String Content ;
+		String content ;
 		// Attribute values count as text here, so a term that appears only in an attribute still
 		// makes the article match. The match is case-sensitive, and a null query term throws.
-		Content = articleSource.getTextExtractor().setIncludeAttributes(true).toString();
-		if (Content.indexOf(information.queryTerm) != -1)
+		content = articleSource.getTextExtractor().setIncludeAttributes(true).toString();
+		if (content.indexOf(information.queryTerm) != -1)
 			is_correct = true;
 		
 		return is_correct;
@@ -163,7 +163,7 @@ public class Israel21cConnector extends Connector {
 	
 	public static void main(String args[]) {
 		SiteInfo info =new SiteInfo();
-		Israel21cConnector ncIsrael21cConnector = new Israel21cConnector(info);
-		ncIsrael21cConnector.run();
+		Israel21cConnector connector = new Israel21cConnector(info);
+		connector.run();
 	}
 }

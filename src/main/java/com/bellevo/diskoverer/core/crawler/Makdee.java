@@ -83,29 +83,29 @@ public class Makdee {
 		String linkDom = link.getAuthority().trim();
 		String base_urlDom = base_url.getAuthority().trim();
 
-		int StrtDot = 0;
-		int EndDot = 0;
+		int startDot = 0;
+		int endDot = 0;
 		
-		StrtDot = linkDom.indexOf(".") + 1;
-		EndDot = linkDom.indexOf(".", StrtDot);
+		startDot = linkDom.indexOf(".") + 1;
+		endDot = linkDom.indexOf(".", startDot);
 		
 		// With only one dot, e.g. "example.com", the name before that dot is taken instead.
-		if (EndDot == -1) {
-			EndDot = StrtDot;
-			StrtDot = 0;
+		if (endDot == -1) {
+			endDot = startDot;
+			startDot = 0;
 		}
-		linkDom = linkDom.substring(StrtDot, EndDot);
-		StrtDot = 0;
-		EndDot = 0;
+		linkDom = linkDom.substring(startDot, endDot);
+		startDot = 0;
+		endDot = 0;
 
-		StrtDot = base_urlDom.indexOf(".") + 1;
-		EndDot = base_urlDom.indexOf(".", StrtDot);
+		startDot = base_urlDom.indexOf(".") + 1;
+		endDot = base_urlDom.indexOf(".", startDot);
 		
-		if (EndDot == -1) {
-			EndDot = StrtDot;
-			StrtDot = 0;
+		if (endDot == -1) {
+			endDot = startDot;
+			startDot = 0;
 		}
-		base_urlDom = base_urlDom.substring(StrtDot, EndDot);
+		base_urlDom = base_urlDom.substring(startDot, endDot);
 
 		if (linkDom.equals(base_urlDom))
 			return false;

@@ -418,7 +418,7 @@ public class NLPTool {
 	{
 		String[] tokenArr = new String[token.size()];
 		String[] chunkArr = new String[chunk.size()];
-		int tmpFlag = 0;
+		int npOpen = 0;
 		for(int i=0; i<token.size(); i++)
 		{
 			tokenArr[i] = token.get(i).toString();
@@ -453,10 +453,10 @@ public class NLPTool {
 					if(prev.equals("NP"))
 					{
 						npText += "</NP>";
-						tmpFlag = 0;
+						npOpen = 0;
 					}	
 					npText += "<NP>"+tokenArr[i]+" ";
-					tmpFlag = 1;
+					npOpen = 1;
 				} 
 				else if(chunkArr[i].equals("I-NP")) 
 				{
@@ -467,7 +467,7 @@ public class NLPTool {
 					if(prev.equals("NP"))
 					{
 						npText += "</NP>"+tokenArr[i]+" ";
-						tmpFlag = 0;
+						npOpen = 0;
 
 					}	
 					else
@@ -475,7 +475,7 @@ public class NLPTool {
 				}
 				prev = cur;
 			}
-			if(tmpFlag == 1)
+			if(npOpen == 1)
 			{
 				npText += "</NP>";
 			}

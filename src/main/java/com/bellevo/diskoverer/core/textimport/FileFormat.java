@@ -14,14 +14,14 @@ public abstract class FileFormat
 
     /**
      * Constructor for FileFormat class.
-     * @param element file to be imported
+     * @param file file to be imported
      */
-    public FileFormat(File element)
+    public FileFormat(File file)
     {
         // Subclasses read from pInternalFile; pFileText starts empty so getText never returns null
         // unless a subclass assigns it.
-        pInternalFile = element;
-        pInternalFilePath = element.getAbsolutePath();
+        pInternalFile = file;
+        pInternalFilePath = file.getAbsolutePath();
         pFileText = new String("");
     }
 

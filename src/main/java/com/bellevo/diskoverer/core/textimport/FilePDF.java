@@ -14,18 +14,18 @@ import org.pdfbox.util.PDFTextStripper;
 public class FilePDF
     extends FileFormat
 {
-    private PDDocument pPDFTextExtractor;
+    private PDDocument pPDFDocument;
 
     /**
      * Constructor of FilePDF class
-     * @param element file to be imported
+     * @param file file to be imported
      */
-    public FilePDF(File element)
+    public FilePDF(File file)
     {
-        super(element);
+        super(file);
         try {
             // On failure the document stays null, and process then gives an empty text.
-            pPDFTextExtractor = PDDocument.load(pInternalFile);
+            pPDFDocument = PDDocument.load(pInternalFile);
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -40,7 +40,7 @@ public class FilePDF
         // The file is a placeholder only; the document comes from the URL.
         super(new File(""));
         try {
-            pPDFTextExtractor = PDDocument.load(url);
+            pPDFDocument = PDDocument.load(url);
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -53,12 +53,12 @@ public class FilePDF
     public void process()
     {
         try {
-            if (pPDFTextExtractor == null)
+            if (pPDFDocument == null)
                 throw new IOException("No PDF document was loaded");
             PDFTextStripper stripper = new PDFTextStripper();
-            pFileText = stripper.getText(pPDFTextExtractor);
+            pFileText = stripper.getText(pPDFDocument);
             // The document is closed here, so process can run only once per instance.
-            pPDFTextExtractor.close();
+            pPDFDocument.close();
         }
         catch (IOException error) {
             pFileText = "";

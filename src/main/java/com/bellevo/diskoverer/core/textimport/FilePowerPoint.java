@@ -17,11 +17,11 @@ public class FilePowerPoint
 
     /**
      * Constructor of FilePowerPoint class
-     * @param element file to be imported
+     * @param file file to be imported
      */
-    public FilePowerPoint(File element)
+    public FilePowerPoint(File file)
     {
-        super(element);
+        super(file);
     }
 
     /**

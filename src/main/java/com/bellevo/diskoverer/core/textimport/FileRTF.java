@@ -20,11 +20,11 @@ public final class FileRTF
 
     /**
      * Constructor of FileRTF class
-     * @param element file to be imported
+     * @param file file to be imported
      */
-    public FileRTF(File element)
+    public FileRTF(File file)
     {
-        super(element);
+        super(file);
     }
 
     /**

@@ -14,11 +14,11 @@ public class FileTxt
 {
     /**
      * Constructor of FileTxt class
-     * @param element file to be imported
+     * @param file file to be imported
      */
-    public FileTxt(File element)
+    public FileTxt(File file)
     {
-        super(element);
+        super(file);
     }
 
     /**

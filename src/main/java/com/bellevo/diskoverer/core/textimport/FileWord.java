@@ -16,10 +16,10 @@ public final class FileWord
 
     /**
      * Constructor of FileWord class
-     * @param element file to be imported
+     * @param file file to be imported
      */
-    public FileWord(File element) {
-        super(element);
+    public FileWord(File file) {
+        super(file);
     }
 
     /**

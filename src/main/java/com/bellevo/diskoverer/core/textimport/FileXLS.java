@@ -31,10 +31,10 @@ public class FileXLS
 
     /**
      * Constructor of FileXLS class
-     * @param element file to be imported
+     * @param file file to be imported
      */
-    public FileXLS(File element) {
-        super(element);
+    public FileXLS(File file) {
+        super(file);
     }
 
 	public void process()

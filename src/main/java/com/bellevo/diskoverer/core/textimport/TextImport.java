@@ -22,10 +22,10 @@ public class TextImport {
         // Directories and unreadable files give an empty FileObject, not null.
         if (file.isFile() && file.canRead()) {
             String fileContent = "";
-            String tempString = file.getName();
+            String fileName = file.getName();
             // Without a dot, lastIndexOf gives -1 and the whole name becomes the extension, e.g.
             // "README" gives "readme".
-            String extension = tempString.substring(tempString.lastIndexOf(
+            String extension = fileName.substring(fileName.lastIndexOf(
                     ".") + 1).toLowerCase();
 
             FileFormat currentFile = null;
@@ -72,18 +72,18 @@ public class TextImport {
                     // text, or 0.
                     if (fileContent.length() > 0) {
                         fileObject.setFileContents(fileContent);
-                        fileObject.setFileName(tempString.substring(0,
-                                tempString.lastIndexOf(".") == -1 ?
-                                    tempString.length() :
-                                    tempString.lastIndexOf(".")));
+                        fileObject.setFileName(fileName.substring(0,
+                                fileName.lastIndexOf(".") == -1 ?
+                                    fileName.length() :
+                                    fileName.lastIndexOf(".")));
                         fileObject.setFileSize(fileContent.length());
                         fileObject.setFileType(extension);
                     } else {
                         fileObject.setFileContents("");
-                        fileObject.setFileName(tempString.substring(0,
-                                tempString.lastIndexOf(".") == -1 ?
-                                    tempString.length() :
-                                    tempString.lastIndexOf(".")));
+                        fileObject.setFileName(fileName.substring(0,
+                                fileName.lastIndexOf(".") == -1 ?
+                                    fileName.length() :
+                                    fileName.lastIndexOf(".")));
                         fileObject.setFileSize(0L);
                         fileObject.setFileType(extension);
                     }

@@ -388,7 +388,7 @@ public class Cluster {
 		// Replaces the per-field sorted lists in place; call after all documents are added, since
 		// later additions are not reflected until sorting again.
 		for( String field : clusterFields.keySet()) {
-			clusterSortedList.put( field ,UtilityFunctions.mySort(cluster_hm.get( field)));
+			clusterSortedList.put( field ,UtilityFunctions.sortByCount(cluster_hm.get( field)));
 		}
 	}
 
@@ -399,7 +399,7 @@ public class Cluster {
 
 		for( String field : visualClusters) {
 			log.debug( "Sorting visual cluster : " + field);
-			visualSortedList.put(field, UtilityFunctions.mySort( cooccuranceList.get( field)));
+			visualSortedList.put(field, UtilityFunctions.sortByCount( cooccuranceList.get( field)));
 		}
 	}
 

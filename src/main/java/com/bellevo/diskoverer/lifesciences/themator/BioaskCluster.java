@@ -248,11 +248,11 @@ public class BioaskCluster extends Cluster
 		{
 			// Must run after all documents are added; the sorted lists are snapshots and are not
 			// refreshed by later additions.
-			conceptSortedList.set(i, UtilityFunctions.mySort(cluster_hm.get(reader.getName(i+1).trim())));
+			conceptSortedList.set(i, UtilityFunctions.sortByCount(cluster_hm.get(reader.getName(i+1).trim())));
 		}
         for ( int i = 0; i < INTERACTIONS.length; i++)
         {
-            sortedEdges.set(i, UtilityFunctions.mySort(edge_hm.get(i)));
+            sortedEdges.set(i, UtilityFunctions.sortByCount(edge_hm.get(i)));
         }
         log.info( "Got " + sortedEdges.size() + " cooccurances" );
 	}
