@@ -49,8 +49,7 @@ public class BeanShellInterpreter {
 	 * @return BeanShellInterpreter, or null if the script could not be loaded
 	 */
 	public static BeanShellInterpreter getInstance() {
-		String rName = "Functions.bsh";
-		return getInstance(rName);
+		return getInstance("Functions.bsh");
 	}
 
 	/**

@@ -14,11 +14,6 @@ import javax.sql.DataSource;
 public class DBManager
 {
     private static final DBManager dbInstance = new DBManager();
-    /**
-     * The connection is static and overwritten on every call, so it only holds the most recent
-     * connection handed out.
-     */
-    private static Connection conn = null;
     
     Logger log = null;
 
@@ -33,8 +28,7 @@ public class DBManager
      */
     public Connection getConnection(String client) throws Exception
     {
-        Connection conn = createConnection(client);
-        return conn;
+        return createConnection(client);
     }
 
     private DBManager()

@@ -157,8 +157,8 @@ public class AlphaGalileoConnector extends Connector {
 	public void getInformation() {
 		StringBuffer sb_sttag = null;
 		List<StartTag> sttag = null;
-		String content = new String();
-		String title = new String();
+		String content = "";
+		String title = "";
 		
 		for (String surl : linkstoArticles) {
 			try {

@@ -175,7 +175,7 @@ public abstract class Connector implements Runnable, Comparable<Connector> {
 	public String getFileName()
 	{
 		String timestamp = StringUtils.getSystemTimeStr("yyyyMMdd-hhmmssSSS");
-		String xmlFileName=new String();
+		String xmlFileName="";
 		try {
 			xmlFileName = new URL(information.url).getHost();
 		} catch (MalformedURLException e1) {

@@ -144,7 +144,7 @@ public class GeneEngNewsConnector extends Connector {
 			for(String surl:linksPageset)
 			{
 
-				surl = surl.toString().replaceAll("\\s", "%20");
+				surl = surl.replaceAll("\\s", "%20");
 				Source source=new Source(fetchContent(surl));
 				source.fullSequentialParse();
 				// Article links are taken from every element with class tblsrch; links without
@@ -172,13 +172,13 @@ public class GeneEngNewsConnector extends Connector {
 
 	 public void getInformation() {
 
-		String content = new String();
-		String title = new String();
+		String content = "";
+		String title = "";
 		String date = null;
 		for(String surl:linkstoArticlePages) {
 			try {
 				
-				surl = surl.toString().replaceAll("\\s", "%20");
+				surl = surl.replaceAll("\\s", "%20");
 				// Articles already handled by the crawler are skipped, so repeat runs do not save
 				// them again.
 				if(crawler.isUrlProcessed(surl))

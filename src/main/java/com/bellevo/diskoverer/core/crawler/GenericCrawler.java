@@ -33,7 +33,7 @@ public class GenericCrawler {
 		Matcher mat1 = linkPat1.matcher(webSiteData);
 		String strLink = "";
 		if (mat1.find()) {
-			strLink = mat1.group(1).trim().toString();
+			strLink = mat1.group(1).trim();
 			log.debug("\tBaseHref ::" + strLink);
 		}
 		return strLink;
@@ -74,7 +74,7 @@ public class GenericCrawler {
 
 		String websiteData = "";
 		try {
-			URLConnection linkConn = (URLConnection) link.openConnection();
+			URLConnection linkConn = link.openConnection();
 			linkConn.setRequestProperty("Accept-Language", "en-us");
 			linkConn.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded");
@@ -88,7 +88,7 @@ public class GenericCrawler {
 			}
 			BufferedReader in = new BufferedReader(new InputStreamReader(
 					linkConn.getInputStream()));
-			String str = new String();
+			String str = "";
 			while ((str = in.readLine()) != null) {
 				websiteData += str + "\n";
 			}
@@ -181,7 +181,7 @@ public class GenericCrawler {
 			baseHref = "http://" + host + "/";
 
 		while (mat1.find()) {
-			strLink = mat1.group(1).trim().toString();
+			strLink = mat1.group(1).trim();
 			if (strLink.toLowerCase().startsWith("mailto:"))
 				continue;
 			if (!strLink.startsWith("http")) {
@@ -223,7 +223,7 @@ public class GenericCrawler {
 			baseHref = "http://" + host + "/";
 
 		while (mat1.find()) {
-			strLink = mat1.group(1).trim().toString();
+			strLink = mat1.group(1).trim();
 			if (strLink.toLowerCase().startsWith("mailto:"))
 				continue;
 			if (!strLink.startsWith("http")) {
@@ -255,8 +255,7 @@ public class GenericCrawler {
 	 */
 	public void getURLsFromLink(URL link, String pattern) {
 
-		String webSiteData = "";
-		webSiteData = getDataFromLink(link);
+		String webSiteData = getDataFromLink(link);
 		this.setUrlData(webSiteData);
 		if (webSiteData != null) {
 			URLsAlreadySearched.put(link.toString(), "");
@@ -274,8 +273,7 @@ public class GenericCrawler {
 	 */
 	public void getURLsFromLink(URL link, String pattern, String pageRegEx) {
 
-		String webSiteData = "";
-		webSiteData = getDataFromLink(link);
+		String webSiteData = getDataFromLink(link);
 		this.setUrlData(webSiteData);
 		if (webSiteData != null) {
 			URLsAlreadySearched.put(link.toString(), "");

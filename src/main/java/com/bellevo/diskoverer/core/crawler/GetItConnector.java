@@ -147,7 +147,7 @@ public class GetItConnector extends Connector {
 	private String createQuery(int pageno){
 		String url = queryURL;
 		url = url.replace("%CITY%", URLEncoder.encode(this.city, StandardCharsets.UTF_8));
-		url = url.replace("%PAGENO%", new Integer(pageno).toString());
+		url = url.replace("%PAGENO%", Integer.toString(pageno));
 		return url;
 	}
 	

@@ -37,7 +37,7 @@ public class HTMLObject {
 		this.hrefLinks = new ArrayList<String>();
 		this.frameSrcLinks = new ArrayList<String>();
 		this.iframeLinks = new ArrayList<String>();
-		this.title = new String();
+		this.title = "";
 		parseHtml();
 	}
 
@@ -54,7 +54,7 @@ public class HTMLObject {
 		this.hrefLinks = new ArrayList<String>();
 		this.frameSrcLinks = new ArrayList<String>();
 		this.iframeLinks = new ArrayList<String>();
-		this.title = new String();
+		this.title = "";
 		parseHtml();
 	}
 

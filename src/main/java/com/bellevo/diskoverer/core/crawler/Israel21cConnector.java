@@ -113,10 +113,10 @@ public class Israel21cConnector extends Connector {
 
 		Source source = null ; // the parsed source object for an article page
 		List<StartTag> sttag = null; // List Object to get all start tags of element
-		String title = new String();
-		String content = new String();
+		String title = "";
+		String content = "";
 		List<StartTag> st_stag = null;// to extract text data from html
-		String surl = new String();
+		String surl = "";
 		for ( String article_url : linkstoArticles) {
 			try {
 				surl= article_url;
@@ -146,9 +146,8 @@ public class Israel21cConnector extends Connector {
 				
 				// This is the shared information object, not a copy, so each article overwrites
 				// url and title on it.
-				SiteInfo info = this.information;
-				info.url = surl;
-				info.title = title;
+				information.url = surl;
+				information.title = title;
 				super.save(content);
 				// mark the url as processed, in the same form it is checked in
 				crawler.addUrlToProcessedSet(article_url.replaceAll("\\s", "%20"));

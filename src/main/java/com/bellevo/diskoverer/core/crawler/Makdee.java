@@ -74,7 +74,7 @@ public class Makdee {
 		String strLink = "";
 
 		if (mat1.find())
-			strLink = mat1.group(1).trim().toString();
+			strLink = mat1.group(1).trim();
 		
 		return strLink;
 	}
@@ -232,7 +232,7 @@ public class Makdee {
 		if (StringUtils.isStringNull(webSiteData))
 			return;
 
-		String host = baseUrl.getHost().toString();
+		String host = baseUrl.getHost();
 
 		if (StringUtils.isStringNull(host))
 			return;
@@ -252,7 +252,7 @@ public class Makdee {
 		String baseUrlStr = baseUrl.getPath().length() == 0 ? baseUrl + "/" : baseUrl.toString();
 
 		while (aHrefMatcher.find()) {
-			strLink = aHrefMatcher.group(1).trim().toString();
+			strLink = aHrefMatcher.group(1).trim();
 
 			if (WebUtils.isMailTo(strLink.toLowerCase())) {
 				continue;
@@ -294,7 +294,7 @@ public class Makdee {
 		if (StringUtils.isStringNull(webSiteData))
 			return;
 
-		String host = baseUrl.getHost().toString();
+		String host = baseUrl.getHost();
 
 		if (StringUtils.isStringNull(host))
 			return;
@@ -314,7 +314,7 @@ public class Makdee {
 		String baseUrlStr = baseUrl.getPath().length() == 0 ? baseUrl + "/" : baseUrl.toString();
 
 		while (frameMatcher.find()) {
-			strLink = frameMatcher.group(1).trim().toString().toLowerCase();
+			strLink = frameMatcher.group(1).trim().toLowerCase();
 
 			if (WebUtils.isMailTo(strLink.toLowerCase()))
 				continue;
@@ -394,7 +394,7 @@ public class Makdee {
 			}
 
 			in = new BufferedReader(new InputStreamReader(link.openStream()));
-			String str = new String();
+			String str = "";
 
 			while ((str = in.readLine()) != null)
 				websiteData.append(str + "\n");
@@ -418,10 +418,8 @@ public class Makdee {
 			}
 			
 		} catch (IOException e) {
-			websiteData.insert(0, "");
 			websiteData.append("*ERROR : " + e);
 		} catch (Exception e) {
-			websiteData.insert(0, "");
 			websiteData.append("*ERROR : " + e);
 		}
 		

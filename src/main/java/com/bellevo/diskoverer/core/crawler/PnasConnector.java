@@ -83,8 +83,7 @@ public class PnasConnector extends Connector {
 	 * taken from the site.
 	 */
 	private void getContentsFromPDF(String pdfLink) {
-		String link="";
-		link =  (pdfLink.indexOf('?') < 0 ? pdfLink : pdfLink.substring(0, pdfLink.indexOf('?')))+".pdf";
+		String link = (pdfLink.indexOf('?') < 0 ? pdfLink : pdfLink.substring(0, pdfLink.indexOf('?')))+".pdf";
 		log.info("Link to PDF:>"+link);
 		System.out.println(link);
 		try{

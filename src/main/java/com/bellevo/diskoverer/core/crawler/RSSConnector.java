@@ -96,8 +96,7 @@ public class RSSConnector extends Connector {
 		// Parser failed: fall back to extracting items with a regex
 		feedLinks.clear();
 
-		String contents;
-		contents = fetchContent(link);
+		String contents = fetchContent(link);
 
 		// Without DOTALL, only items whose whole content sits on one line are found.
 		Pattern itemPattern = Pattern.compile("<item>(.*?)</item>",

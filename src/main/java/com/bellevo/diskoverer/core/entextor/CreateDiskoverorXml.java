@@ -20,7 +20,7 @@ public class CreateDiskoverorXml {
 	
 	public CreateDiskoverorXml(String destDir , String type ){		
 		
-		this.destinationDir = new String (destDir);
+		this.destinationDir = destDir;
 		this.type = type;
 		
 		File dir = new File(destinationDir);

@@ -91,7 +91,7 @@ public class CreateSolrIndex extends DefaultHandler {
 	
 	// Not implemented: always returns an empty status
 	public String addDocument(URL link, String filePathName) {
-		String status=new String();
+		String status="";
 		
 		return(status);
 	}
@@ -122,10 +122,10 @@ public class CreateSolrIndex extends DefaultHandler {
 					+ e.getColumnNumber() );
 			e.printStackTrace();
 	    } catch(IOException e){
-	    	status.append("*Error in addDocument(String xmlString) : " + e.getMessage().toString());
+	    	status.append("*Error in addDocument(String xmlString) : " + e.getMessage());
 	    	e.printStackTrace();
 	    } catch(Exception e){
-	    	status.append("*Error in addDocument(String xmlString) : " + e.getMessage().toString());
+	    	status.append("*Error in addDocument(String xmlString) : " + e.getMessage());
 	    	e.printStackTrace();
 	    }							
 
@@ -172,7 +172,7 @@ public class CreateSolrIndex extends DefaultHandler {
 	
 	// Delete Document file from the index
 	public String deleteById(String id) {
-		String status = new String();
+		String status = "";
 		
 		try {
 			DeleteUpdateCommand cmd = new DeleteUpdateCommand();
@@ -188,7 +188,7 @@ public class CreateSolrIndex extends DefaultHandler {
 			status = "SUCCESS";
 			
 		} catch (IOException e) {
-			status = "*ERROR : " + e.getMessage().toString();
+			status = "*ERROR : " + e.getMessage();
 			e.printStackTrace();
 		}
 		

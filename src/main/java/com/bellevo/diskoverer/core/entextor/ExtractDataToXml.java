@@ -55,14 +55,14 @@ public class ExtractDataToXml {
 		else if(file.isFile())
 			dataDir=data.substring(0, data.lastIndexOf(fileSeparator));
 		System.out.println(dataDir);
-		searchableString = new String("");
+		searchableString = "";
 		this.currDir = null;
 	}
 
 	public ExtractDataToXml() {
 		this.dataDir = "";
 		this.currDir =null;
-		searchableString = new String("");
+		searchableString = "";
 	}
 
 	/**

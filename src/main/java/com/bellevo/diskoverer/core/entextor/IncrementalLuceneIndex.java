@@ -29,10 +29,10 @@ public class IncrementalLuceneIndex {
 						.getInstance().getValue("contentType"))
 				+ File.separatorChar + "index";
 
-		for (Integer index = 1; index <= 10; index++) {
+		for (int index = 1; index <= 10; index++) {
 			try {
 
-				String indexDir = indexString + index.toString();
+				String indexDir = indexString + index;
 				File indexDirectory = new File(indexDir);
 
 				if (!indexDirectory.exists())

@@ -145,7 +145,7 @@ public class NLPTool {
 	 * @return true if text is set 
 	 */
 	public boolean isTextSet(){
-		return ((text != null) ? true : false);
+		return text != null;
 	}
 	
 	/**
@@ -421,22 +421,22 @@ public class NLPTool {
 		int npOpen = 0;
 		for(int i=0; i<token.size(); i++)
 		{
-			tokenArr[i] = token.get(i).toString();
+			tokenArr[i] = token.get(i);
 			
 		}
 		System.out.println(tokenArr.length);
 		for(int i=0; i<chunk.size(); i++)
 		{
-			chunkArr[i] = chunk.get(i).toString();
+			chunkArr[i] = chunk.get(i);
 			
 		}
 		System.out.println(chunkArr.length);
 		
 
-		String cur = new String("");
-		String prev = new String("");
+		String cur = "";
+		String prev = "";
 
-		String npText = new String();
+		String npText = "";
 
 			if(chunkArr.length == 0)
 				return null;

@@ -185,9 +185,6 @@ public class NameEntityExtractor extends NameFinder {
                     break;
                 }
             }
-            if ((tokens.length != 0) &&
-                (spans[tokens.length - 1].getEnd() < line.length())) {
-            }
         }
 
         // Clearing keeps previous-token decisions from carrying over to the next line.

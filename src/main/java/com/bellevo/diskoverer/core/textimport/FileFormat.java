@@ -22,7 +22,7 @@ public abstract class FileFormat
         // unless a subclass assigns it.
         pInternalFile = file;
         pInternalFilePath = file.getAbsolutePath();
-        pFileText = new String("");
+        pFileText = "";
     }
 
     /**

@@ -23,8 +23,8 @@ public class FileHTML extends FileFormat
             BufferedReader br = new BufferedReader(new FileReader(pInternalFile));
 
             // Each line gets "\n" appended so tag removal cannot join words across lines.
-            String content = new String("");
-            String line = new String("");
+            String content = "";
+            String line = "";
             while ((line = br.readLine()) != null) {
                 content += line + "\n";
             }

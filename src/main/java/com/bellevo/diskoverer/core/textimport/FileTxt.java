@@ -29,7 +29,7 @@ public class FileTxt
         try {
             BufferedReader input = new BufferedReader(new FileReader(pInternalFile));
 
-            String line = new String();
+            String line = "";
             while ((line = input.readLine()) != null) {
                 // Text is appended to the existing value, so calling process twice duplicates the
                 // content.

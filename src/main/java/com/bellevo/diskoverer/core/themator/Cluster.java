@@ -123,8 +123,7 @@ public class Cluster {
 		visualClusters = new ArrayList< String >();
 
 		String fieldProperty  = type + "ClusterFields";
-		String clusterFieldDefinition = null;
-		clusterFieldDefinition = ResourceReader.getInstance().getValue( fieldProperty);
+		String clusterFieldDefinition = ResourceReader.getInstance().getValue( fieldProperty);
 
 		String fields[] = null;
 		if ( null != clusterFieldDefinition)

@@ -49,7 +49,7 @@ public class StringUtils
 	 */
 	public static String htmlStrip(String htmlInput)
 	{
-		String plainText = new String();
+		String plainText = "";
 		String htmlStr = htmlInput;
 		try
 		{

@@ -155,21 +155,19 @@ public class WebUtils
 			// openStream opens a second connection; it does not reuse linkConn, so the header
 			// check and the body come from different requests.
 			try (BufferedReader in = new BufferedReader(new InputStreamReader(link.openStream()))) {
-				String line = new String();
+				String line = "";
 				while ((line = in.readLine()) != null)
 					websiteData.append(line+"\n");
 			}
 		}
 		catch(IOException e)
 		{
-			// Inserting an empty string has no effect. Errors are appended after any data already
-			// read, and the result is still returned as content.
-			websiteData.insert(0, "");
+			// Errors are appended after any data already read, and the result is still returned as
+			// content.
 			websiteData.append("*ERROR : "+e);
 		}
 		catch(Exception e)
 		{
-			websiteData.insert(0, "");
 			websiteData.append("*ERROR : "+e);
 		}
 		return websiteData.toString();
@@ -260,19 +258,17 @@ public class WebUtils
 			if((flag!=0) && !StringUtils.isStringNull(connection.getContentType()) && !connection.getContentType().startsWith("text/html"))
 				return null;
 			try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
-				String line = new String();
+				String line = "";
 				while ((line = in.readLine()) != null)
 					websiteData.append(line+"\n");
 			}
 		}
 		catch(IOException e)
 		{
-			websiteData.insert(0, "");
 			websiteData.append("*ERROR : "+e);
 		}
 		catch(Exception e)
 		{
-			websiteData.insert(0, "");
 			websiteData.append("*ERROR : "+e);
 		}
 		return websiteData.toString();
