@@ -115,7 +115,7 @@ public class SearchFactory
 			try {
 				// Hosts, ports and bindingNames are paired by index. A host whose registry lookup
 				// fails is skipped rather than failing the whole search.
-				list.add ((Searchable) LocateRegistry.getRegistry(remoteHosts[i].toString(),  remotePorts[i]).lookup(bindingNames[i].trim())); 
+				list.add ((Searchable) LocateRegistry.getRegistry(remoteHosts[i],  remotePorts[i]).lookup(bindingNames[i].trim())); 
 			} 
 			catch (Exception e2) {
 				log.warn (remoteHosts [i] + " is down");
@@ -145,16 +145,16 @@ public class SearchFactory
 		// from the most recent local setup.
 		searchDirs = new ArrayList<IndexSearcher>();
 		//read the absolute index directory
-		File AbsDir = new File(indexDirectory);
+		File indexRoot = new File(indexDirectory);
 
 		//if the directory exists
-		if (AbsDir.exists() && AbsDir.isDirectory()) {
+		if (indexRoot.exists() && indexRoot.isDirectory()) {
 			// The index root is read two levels deep: each subdirectory of indexDir holds the
 			// actual index directories.
-			File[] AbsDirs = AbsDir.listFiles (new DiskovererFileNameFilter("", true));
-			int countIndexDirs = AbsDirs.length;
+			File[] groupDirs = indexRoot.listFiles (new DiskovererFileNameFilter("", true));
+			int countIndexDirs = groupDirs.length;
 			for(int j = 0; j < countIndexDirs; j++){
-				File[] idxDirs = AbsDirs[j].listFiles (new DiskovererFileNameFilter("", true));
+				File[] idxDirs = groupDirs[j].listFiles (new DiskovererFileNameFilter("", true));
 				//get no of files
 				int no_of_indexes = idxDirs.length;
 				Directory idxDir = null;
@@ -190,7 +190,7 @@ public class SearchFactory
 			}
 		}
 		else{
-			throw new Exception (AbsDir + " does not exist or is not a directory.");
+			throw new Exception (indexRoot + " does not exist or is not a directory.");
 		}
 		return new ParallelMultiSearcher (searchables);
 	}

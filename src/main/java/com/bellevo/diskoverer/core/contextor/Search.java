@@ -268,7 +268,7 @@ public class Search
 		try {
 			String searchText = "";
 			int searchSemantics = 0;
-			String query_correct = "";
+			String filterClauses = "";
 			int sortBy = -1;
 			sort = Sort.RELEVANCE;
 			BooleanQuery bQuery = new BooleanQuery ();
@@ -367,12 +367,12 @@ public class Search
 					if (temp.length () > 0) {
 						// Each non-empty facet becomes a required clause on its field, e.g. "
 						// +author:( a  OR  b )".
-						query_correct += " +" + QueryParser.escape (key) + ":(" + temp + ")";
+						filterClauses += " +" + QueryParser.escape (key) + ":(" + temp + ")";
 					}
 				}
 			}
 			// A request with only facet fields has no text clause
-			boolean textClause = searchText.trim ().length () > 0 || query_correct.trim ().length () == 0;
+			boolean textClause = searchText.trim ().length () > 0 || filterClauses.trim ().length () == 0;
 			//Select the search mode based on the searchSemantics parameter
 			switch (searchSemantics){
 			case 1 ://Some words
@@ -392,7 +392,7 @@ public class Search
 			}
 			
 			log.info ("Query : " + searchText);
-			log.info ("Filters :  " +  query_correct);
+			log.info ("Filters :  " +  filterClauses);
 			log.info ("Type : " + type);
 
 			if (textClause) {
@@ -410,8 +410,8 @@ public class Search
 			// the filter, so they restrict matches without changing the scores.
 			query = (Query) bQuery.clone ();
 			//And finally add the facets as filters
-			if (query_correct.trim ().length() > 0) {
-				Query tempQuery  = queryParser.parse (query_correct);
+			if (filterClauses.trim ().length() > 0) {
+				Query tempQuery  = queryParser.parse (filterClauses);
 				if (tempQuery != null) {
 					bQuery.add (tempQuery, BooleanClause.Occur.MUST);
 				}	

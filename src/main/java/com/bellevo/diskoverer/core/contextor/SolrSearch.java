@@ -70,7 +70,7 @@ public class SolrSearch {
 
     log.debug("SolrHome:" + solrHome);
 
-    String resultJSON = new String();
+    String resultJSON = "";
 
     createCluster();
 
@@ -161,7 +161,7 @@ public class SolrSearch {
     try {
       String searchText = "";
       int searchSemantics = 0;
-      String query_correct = "";
+      String filterClauses = "";
       int sortBy = -1;
 
       sort = Sort.RELEVANCE;
@@ -236,12 +236,12 @@ public class SolrSearch {
             }
           }
           if (temp.length() > 0) {
-            query_correct = query_correct + " +" + key + ":" + "(" + temp + ")";
+            filterClauses = filterClauses + " +" + key + ":" + "(" + temp + ")";
           }
         }
       }
       // A request with only facet fields has no text clause
-      boolean textClause = searchText.trim().length() > 0 || query_correct.trim().length() == 0;
+      boolean textClause = searchText.trim().length() > 0 || filterClauses.trim().length() == 0;
       switch (searchSemantics) {
         case 1:
           queryParser.setDefaultOperator(QueryParser.Operator.OR);
@@ -258,7 +258,7 @@ public class SolrSearch {
           searchText = "(" + searchText + ")";
       }
       log.debug("Query : " + searchText);
-      log.debug("Filters :  " + query_correct);
+      log.debug("Filters :  " + filterClauses);
       log.debug("Type : " + type);
       if (textClause) {
         Query baseQuery = queryParser.parse(searchText);
@@ -272,9 +272,9 @@ public class SolrSearch {
 
       query = (Query) bQuery.clone();
 
-      filterQuery = query_correct;
-      if (query_correct.trim().length() > 0) {
-        Query tempQuery = queryParser.parse(query_correct);
+      filterQuery = filterClauses;
+      if (filterClauses.trim().length() > 0) {
+        Query tempQuery = queryParser.parse(filterClauses);
         if (tempQuery != null)
           bQuery.add(tempQuery, BooleanClause.Occur.MUST);
       }
@@ -292,8 +292,7 @@ public class SolrSearch {
             if ("relevance".equals(sortOptions[0].toLowerCase())) {
               sort = Sort.RELEVANCE;
             } else {
-              SortField[] sortFieldArray;
-              sortFieldArray = new SortField[2];
+              SortField[] sortFieldArray = new SortField[2];
 
               if (sortOptions.length > 1
                   && "desc".equals(sortOptions[1].toLowerCase())) {

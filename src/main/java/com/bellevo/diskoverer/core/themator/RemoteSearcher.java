@@ -107,12 +107,12 @@ public class RemoteSearcher {
     Searchable[] searchables = null;
     ArrayList<IndexSearcher> searchDirs = new ArrayList<IndexSearcher>();
 
-    File AbsDir = new File(indexDirectory);
-    if (AbsDir.exists() && AbsDir.isDirectory()) {
-      File[] AbsDirs = AbsDir.listFiles(new DiskovererFileNameFilter("", true));
-      int countIndexDirs = AbsDirs.length;
+    File indexRoot = new File(indexDirectory);
+    if (indexRoot.exists() && indexRoot.isDirectory()) {
+      File[] groupDirs = indexRoot.listFiles(new DiskovererFileNameFilter("", true));
+      int countIndexDirs = groupDirs.length;
       for (int j = 0; j < countIndexDirs; j++) {
-        File[] idxDirs = AbsDirs[j].listFiles(new DiskovererFileNameFilter("", true));
+        File[] idxDirs = groupDirs[j].listFiles(new DiskovererFileNameFilter("", true));
         int no_of_indexes = idxDirs.length;
         Directory idxDir = null;
         for (int i = 0; i < no_of_indexes; i++) {
@@ -132,7 +132,7 @@ public class RemoteSearcher {
         searchables[k] = searchDirs.get(k);
       return searchables;
     } else {
-      throw new Exception(AbsDir + " does not exist or is not a directory.");
+      throw new Exception(indexRoot + " does not exist or is not a directory.");
     }
   }
 }
