@@ -54,13 +54,13 @@ public class LsIndexingAnalyzer extends Analyzer {
         while (matcher.find()){
         	// Each annotation adds its four captured groups separated by spaces, so all of them
         	// become searchable tokens.
-        	tempBuffer.append(unEsacpeTagger(matcher.group(1)));
+        	tempBuffer.append(unescapeTagger(matcher.group(1)));
         	tempBuffer.append(' ');
-        	tempBuffer.append(unEsacpeTagger(matcher.group(2)));
+        	tempBuffer.append(unescapeTagger(matcher.group(2)));
         	tempBuffer.append(' ');
-        	tempBuffer.append(unEsacpeTagger(matcher.group(3)));
+        	tempBuffer.append(unescapeTagger(matcher.group(3)));
         	tempBuffer.append(' ');
-        	tempBuffer.append(unEsacpeTagger(matcher.group(4)));
+        	tempBuffer.append(unescapeTagger(matcher.group(4)));
         	tempBuffer.append(' ');
         }
         reader = new StringReader(tempBuffer.toString());
@@ -82,7 +82,7 @@ public class LsIndexingAnalyzer extends Analyzer {
 		return result;
 	}
 	
-	private String unEsacpeTagger (String escaped){
+	private String unescapeTagger (String escaped){
 		escaped = escaped.replace("&#39;", "'");
 		escaped = escaped.replace("&#60;", "<");
 		escaped = escaped.replace("&#62;", ">");

@@ -158,7 +158,7 @@ public class STYReader {
 	 *  Return the TUI with the highest code of the array
 	 */
 	
-	public String getprefferedTUI (String [] type){
+	public String getPreferredTUI (String [] type){
 		int typeLength = type.length;
 		int code = 0;
 		String tui = "";
@@ -168,7 +168,7 @@ public class STYReader {
 				if (tempInt == 0){
 					// An unwanted TUI returns an empty string; with no known TUI the result is
 					// empty as well.
-					tui = ""; code = 0; return tui;
+					return "";
 				} else {
 					if (tempInt > code){ 
 						code = tempInt; tui = type[i];
@@ -181,8 +181,8 @@ public class STYReader {
 	/**
 	 * Return the TUI with the highest code of the list
 	 */
-	public String getprefferedTUI (ArrayList<String> typeList){
-		return getprefferedTUI (typeList.toArray(new String[typeList.size()]) );
+	public String getPreferredTUI (ArrayList<String> typeList){
+		return getPreferredTUI (typeList.toArray(new String[typeList.size()]) );
 	}
 	
 	/*
@@ -195,7 +195,6 @@ public class STYReader {
 		int styLength = getLength();
 		// Marks one flag per type code, so a known TUI sets the flag for its type.
 		boolean [] styMark = new boolean [styLength];
-		for (int i = 0; i < styLength; i++) styMark[i] = false;
 		//mark all the active types
 		for (int i = 0; i < typeLength; i++){
 			Integer tempInteger = typeHash.get(type[i].trim());

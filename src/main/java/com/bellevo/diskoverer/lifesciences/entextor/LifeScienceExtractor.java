@@ -119,14 +119,12 @@ public class LifeScienceExtractor {
         // Variable declaration
         String content = doc.getContent();
         Set<String> hashSet = new HashSet<String>();
-        NLPTool nlpTool;
 
         // Process the content of the input document string
-        nlpTool = new NLPTool();
+        NLPTool nlpTool = new NLPTool();
         nlpTool.setText(content);
         nlpTool.process();
 
-        nlpTool.getSentences();
         // These hold the best ontology match so far; editDistance and ontologyTypeCode are reset
         // for every token below.
         int editDistance = Integer.MAX_VALUE;
@@ -181,7 +179,7 @@ public class LifeScienceExtractor {
                         keepNP = false;
                         for (int i = 0; i < hitLength; i++) {
                             if (!(styReader.isUnwanted(ontLookup.getType(i)))) {
-                                keepNP |= true;
+                                keepNP = true;
                             }
                         }
                     }
@@ -258,7 +256,7 @@ public class LifeScienceExtractor {
             // Tags not in the event table fall into the catch-all event
             if (eventNo == null)
                 eventNo = 5;
-            presentState = tTable[presentState][eventNo.intValue()];
+            presentState = tTable[presentState][eventNo];
             switch (presentState)
             {
                 case 0:

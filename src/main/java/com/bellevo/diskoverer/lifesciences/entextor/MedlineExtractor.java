@@ -21,7 +21,6 @@ public class MedlineExtractor
     public ArrayList<LifeScienceDocument> extract() {
         // Parses the file and loads the documents before the loop reads them through getDocuments.
         mlDocument.loadDocuments(mlDocument.parseFile());
-        mlDocument.getDocuments();
         for (LifeScienceDocument lsDoc : mlDocument.getDocuments()) {
             // process changes each document in place, so the list returned below already holds the
             // tags.

@@ -88,10 +88,10 @@ public class TagNP
 		if (args.length != 2)
 			throw new Exception("Usage: java " + TagNP.class.getName() + " <path to inFile> <path to outFile>");
 		TagNP testNP = new TagNP();
-		testNP.procces(args[0], args[1]);
+		testNP.process(args[0], args[1]);
 	}
 
-	public void procces(String inFilePath, String outFilePath) throws Exception
+	public void process(String inFilePath, String outFilePath) throws Exception
 	{
 		File inFile = new File(inFilePath);
 		Ticker ticker = new Ticker(inFile.getName(), UtilityFunctions.countLines(inFile), System.err);
@@ -309,13 +309,13 @@ public class TagNP
 
 	private void processChem()
 	{
-		processChem1();
-		processChem2();
-		processChem3();
-		processChem4();
+		processModifierChem();
+		processNPChemNP();
+		processModifierChemNP();
+		processNPChem();
 	}
 
-	private void processChem1()
+	private void processModifierChem()
 	{
 		// modifier_chem_term
 		int wordLength = wordArray.size();
@@ -337,7 +337,7 @@ public class TagNP
 		}
 	}
 
-	private void processChem2()
+	private void processNPChemNP()
 	{
 		// NP chem_term NP
 		int wordLength = wordArray.size(), startNP = -1;
@@ -363,7 +363,7 @@ public class TagNP
 		}
 	}
 
-	private void processChem3()
+	private void processModifierChemNP()
 	{
 		// modifier chem_term NP
 		int wordLength = wordArray.size();
@@ -385,7 +385,7 @@ public class TagNP
 		}
 	}
 
-	private void processChem4()
+	private void processNPChem()
 	{
 		// NP chem_term
 		int wordLength = wordArray.size();

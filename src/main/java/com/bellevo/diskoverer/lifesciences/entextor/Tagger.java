@@ -197,7 +197,6 @@ public class Tagger {
         Hashtable<String, Integer> cuidInfoHash = new Hashtable<String, Integer>(), typeEditHash = new Hashtable<String, Integer>();
         
         int insideNPType;
-        String str = "";
         StringTokenizer st = new StringTokenizer(line, " ");
         int npType = 0;
         insideNPType = 0;
@@ -264,9 +263,8 @@ public class Tagger {
                             current_lookup = removeCommonWords(current_lookup);
                         for (int i = 0; i < hitLength; i++){
                             temp = lookup.getId(i);
-                            String type = reader.getprefferedTUI(lookup.getType(i));
-                            if (reader.isUnwanted(lookup.getType(i)));
-                            else {
+                            String type = reader.getPreferredTUI(lookup.getType(i));
+                            if (!reader.isUnwanted(lookup.getType(i))) {
                                 String prefName = lookup.getPrefName(i) == null ? "" : lookup.getPrefName(i).trim();
                                 // per type, keep the id whose preferred name is closest to the lookup text
                                 int tempInt = prefName.length() == 0 ? -1 : editDistance(current_lookup, removeCommonWords(prefName));
@@ -338,7 +336,7 @@ public class Tagger {
                     strBuf.append("@<C name='");
                     // The preferred name goes inside a single-quoted attribute, so only
                     // apostrophes are escaped here.
-                    strBuf.append(partialPrefNameEsacpe(cuidHash.get(typeHash.get(reader.getprefferedTUI(prefTypes)))));
+                    strBuf.append(partialPrefNameEscape(cuidHash.get(typeHash.get(reader.getPreferredTUI(prefTypes)))));
                     strBuf.append("' type='");
                     strBuf.append(reader.getAllTypes(typeBuf.toString().split(";"), prefTypes));
                     strBuf.append(typeBuf.toString());
@@ -347,7 +345,7 @@ public class Tagger {
                 }
                 // NP text is written in every case, wrapped in a <C> element only when keepNP is
                 // set; angle brackets are escaped so the text cannot open a tag.
-                strBuf.append(partialNPEsacpe(npBuf.toString().trim()));
+                strBuf.append(partialNPEscape(npBuf.toString().trim()));
                 if (keepNP)
                 strBuf.append("</C>");
 
@@ -451,9 +449,7 @@ public class Tagger {
         // The line's concepts are paired into the CO/OCO buffers when tag() has made them
         if (cooccurance_data != null)
             populateCooccurance(masterCuidHash, cuidInfoHash);
-        str = strBuf.toString();
-        
-        return str.trim();
+        return strBuf.toString().trim();
     }
    
     /**
@@ -560,14 +556,14 @@ public class Tagger {
         return c;
     }
     
-    private String partialNPEsacpe(String str){
+    private String partialNPEscape(String str){
 
         str = str.replace(">", "&#62;");
         str = str.replace("<", "&#60;");
         return str;
     }
     
-    private String partialPrefNameEsacpe(String str){
+    private String partialPrefNameEscape(String str){
         str = str.replace("'", "&#39;");
         return str;
     }

@@ -83,8 +83,6 @@ public class BioaskCluster extends Cluster
         HashSet<String> diseaseSet = new HashSet<String>();
         Pattern pattern;
         Matcher matcher;
-        String bioType;
-        String[] types;
         
         String entities = currentDoc.getField("bionexEntities")
                 .stringValue();
@@ -101,14 +99,6 @@ public class BioaskCluster extends Cluster
                 // Code 0 is never counted.
                 if( code==0 )
                     continue;
-                bioType = matcher.group(4).trim();
-                types = bioType.split(";");
-                for (String type: types)
-                {
-                    if(type.contains("bioask-type"))
-                    {
-                    }
-                }
                 String current_concept = matcher.group( 2 ).trim();
                 if (current_concept.length() == 0)
                     current_concept = matcher.group(5).trim();
@@ -189,8 +179,7 @@ public class BioaskCluster extends Cluster
     }
 	private void doConceptClustering(Document currentDoc)
 	{
-		// This starting table is always replaced by the cluster_hm lookup before use.
-		Hashtable<String, Integer> tempHash = new Hashtable<String, Integer>();   
+		Hashtable<String, Integer> tempHash;
 		Map<String,Field[]> conceptToFieldMap = new HashMap<String, Field[]>();
 		Field tempArray[] = currentDoc.getFields("BioTerm");
 		if(tempArray!=null)
@@ -271,8 +260,8 @@ public class BioaskCluster extends Cluster
 			try
 			{
 			
-				temp = "{\"name\":\"" +  values[0].trim() + "\", \"values\":";
-				temp = temp + returnClusterJSON(startPos, number, clusterSortedList.get(field), field, values[2]) + "}";
+				temp = "{\"name\":\"" +  values[CLUSTER_NAME].trim() + "\", \"values\":";
+				temp = temp + returnClusterJSON(startPos, number, clusterSortedList.get(field), field, values[CLUSTER_APPEND]) + "}";
 				returnJSON.append(temp);
 			}catch (Exception e)
 			{

@@ -112,7 +112,7 @@ public class BioaskResults extends Results
 			{
 				int code = Integer.parseInt(matcher.group(3));
 				// Code 0 is skipped because buckets are indexed by code minus 1.
-				if ((code == 0))
+				if (code == 0)
 					continue;
 				temp = matcher.group(2).trim();
 				if (temp.length() == 0)
