@@ -54,7 +54,7 @@ public class LifeSciencesTest {
 		ResourceReader.getInstance().setValue("ontologyDir", index);
 	}
 
-	/** Job 12: the concepts of a text found in the ontology, acronyms included, by type. */
+	/** The concepts of a text found in the ontology, acronyms included, by type. */
 	@Test
 	public void extractsEntitiesAsJson() throws Exception {
 		JSONObject json = new JSONObject(new LSManager().extractLSEntitiesInJSON("Kaposi's sarcoma now occurs in association with"
@@ -70,7 +70,7 @@ public class LifeSciencesTest {
 		assertEquals("[\"retrovirus\"]", json.getJSONArray("Organism").toString());
 	}
 
-	/** Job 13: one entry per abstract of a MEDLINE citation set, citations without one skipped. */
+	/** One entry per abstract of a MEDLINE citation set, citations without one skipped. */
 	@Test
 	public void extractsMedlineAbstracts() throws Exception {
 		File medline = write("medline.xml", "<MedlineCitationSet>"
@@ -100,7 +100,7 @@ public class LifeSciencesTest {
 		assertEquals("[\"retrovirus\"]", docs.getJSONObject(1).getJSONArray("Organism").toString());
 	}
 
-	/** Jobs 14 and 15: noun phrases of tagged text are marked, then their ontology concepts. */
+	/** Noun phrases of tagged text are marked, then their ontology concepts. */
 	@Test
 	public void marksNounPhrasesAndConcepts() throws Exception {
 		File tagged = write("tagged.txt", "The/DT retrovirus/NN causes/VBZ AIDS/NNP ./.\n");
@@ -133,7 +133,7 @@ public class LifeSciencesTest {
 		assertTrue(marked, marked.endsWith("AIDS</C>. It was found."));
 	}
 
-	/** Job 16: hits of the shipped bio index with concept groups and interaction groups. */
+	/** Hits of the shipped bio index with concept groups and interaction groups. */
 	@Test
 	public void searchesBioIndexWithConcepts() throws Exception {
 		File source = new File(tmp.getRoot(), "bio");

@@ -42,7 +42,7 @@ public class SearchTest {
 		w.close();
 	}
 
-	/** Extracts and indexes two folders, as jobs 1 and 2 do, into indexDir/docs/<folder>. */
+	/** Extracts and indexes two folders, as ExtractDataToXml and CreateIndex do, into indexDir/docs/<folder>. */
 	@BeforeClass
 	public static void buildIndex() throws Exception {
 		tmp.create();
@@ -72,7 +72,7 @@ public class SearchTest {
 		return titles.trim();
 	}
 
-	/** Job 4: hits, snippets, entity, Lingo and visual clusters for a JSON request. */
+	/** Hits, snippets, entity, Lingo and visual clusters for a JSON request. */
 	@Test(timeout = 60000)
 	public void searchesWithClusters() throws Exception {
 		JSONObject result = search("{\"type\":\"docs\",\"searchText\":\"gene\",\"searchSemantics\":0,\"sortBy\":2}");
@@ -100,7 +100,7 @@ public class SearchTest {
 		assertEquals("n1", titles(search("{\"type\":\"docs\",\"docType\":\"html\"}")));
 	}
 
-	/** Job 4: a snippet cut at 100 characters leaves no lone backslash in the JSON. */
+	/** A snippet cut at 100 characters leaves no lone backslash in the JSON. */
 	@Test(timeout = 30000)
 	public void cutsSnippetOutsideEscapes() throws Exception {
 		File dir = tmp.newFolder("quotes");
@@ -113,7 +113,7 @@ public class SearchTest {
 		assertEquals("word ".repeat(19) + "abcd", result.getJSONArray("hits").getJSONObject(0).getString("snippet"));
 	}
 
-	/** Job 4: a field's values in the top hit, and "" without waiting when nothing matches. */
+	/** A field's values in the top hit, and "" without waiting when nothing matches. */
 	@Test(timeout = 30000)
 	public void getsAttributesOfTopHit() throws Exception {
 		ResourceReader.getInstance().setValue("indexDir", indexDir);
@@ -121,7 +121,7 @@ public class SearchTest {
 		assertEquals("", new Search().getAttributes("{\"type\":\"docs\",\"searchText\":\"nowhere\"}", "title"));
 	}
 
-	/** Job 4: searches and attribute look-ups leave no index file open. */
+	/** Searches and attribute look-ups leave no index file open. */
 	@Test(timeout = 60000)
 	public void closesIndexFilesAfterEachSearch() throws Exception {
 		search("{\"type\":\"docs\",\"searchText\":\"gene\"}");
@@ -133,7 +133,7 @@ public class SearchTest {
 		assertTrue(new File("/proc/self/fd").list().length < open + 5);
 	}
 
-	/** Job 5: the same hits come from a RemoteSearcher over RMI. */
+	/** The same hits come from a RemoteSearcher over RMI. */
 	@Test(timeout = 60000)
 	public void searchesRemotely() throws Exception {
 		ServerSocket socket = new ServerSocket(0);

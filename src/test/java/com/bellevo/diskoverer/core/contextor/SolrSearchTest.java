@@ -24,7 +24,7 @@ public class SolrSearchTest {
 		return new JSONObject(new SolrSearch().searchIndex(json, true, 0, count, 10));
 	}
 
-	/** Job 6: XML indexed into the shipped Solr home is searched, filtered, clustered and deleted from. */
+	/** XML indexed into the shipped Solr home is searched, filtered, clustered and deleted from. */
 	@Test(timeout = 120000)
 	public void indexesAndSearchesSolr() throws Exception {
 		File home = tmp.newFolder("solr");

@@ -108,7 +108,7 @@ public class CrawlerTest {
 		return "<html><head><title>" + title + "</title></head><body>" + body + "</body></html>";
 	}
 
-	/** Job 7: pages and feed items matching a project's keywords become highlighted articles. */
+	/** Pages and feed items matching a project's keywords become highlighted articles. */
 	@Test(timeout = 300000)
 	public void crawlsProjectIntoArticles() throws Exception {
 		page("http://pages.test/gene.html", "text/html", html("Gene", "Gene therapy is used in medicine, where x < y."));
@@ -174,7 +174,7 @@ public class CrawlerTest {
 		db.close();
 	}
 
-	/** Job 7: a single url is crawled without the database. */
+	/** A single url is crawled without the database. */
 	@Test(timeout = 120000)
 	public void crawlsUrlWithoutDatabase() throws Exception {
 		ResourceReader.getInstance().setValue("newsDataBase", "none");
@@ -186,7 +186,7 @@ public class CrawlerTest {
 		}
 	}
 
-	/** Job 8: each listing on the result pages is saved as an XML file named by its id. */
+	/** Each listing on the result pages is saved as an XML file named by its id. */
 	@Test(timeout = 120000)
 	public void scrapesListings() throws Exception {
 		String base = "http://beta.getit.in/yp";
@@ -209,7 +209,7 @@ public class CrawlerTest {
 		}
 	}
 
-	/** Job 9: a site is spidered to the given depth and no deeper; links are listed by pattern. */
+	/** A site is spidered to the given depth and no deeper; links are listed by pattern. */
 	@Test(timeout = 60000)
 	public void spidersSite() throws Exception {
 		String site = "http://site.test";
@@ -237,7 +237,7 @@ public class CrawlerTest {
 		assertEquals("[http://mirror.test/two.html]", crawler.URLsToBeSearched.toString());
 	}
 
-	/** Job 7: site connectors resolve, encode and page their links, and skip only an article that fails. */
+	/** Site connectors resolve, encode and page their links, and skip only an article that fails. */
 	@Test(timeout = 120000)
 	public void siteConnectorsFetchEveryPage() throws Exception {
 		Crawler crawler = new Crawler("http://lone.test/x.html");

@@ -46,7 +46,7 @@ public class ExtractAndIndexTest {
 		return n;
 	}
 
-	/** Jobs 1 and 2: every supported format is extracted to XML and indexed. */
+	/** Every supported format is extracted to XML and indexed. */
 	@Test
 	public void extractsEachFormatAndIndexesIt() throws Exception {
 		File data = tmp.newFolder("data");
@@ -100,7 +100,7 @@ public class ExtractAndIndexTest {
 		assertEquals(1, hits(index, "docType", "xls"));
 	}
 
-	/** Job 2: XML written by CreateDiskoverorXml is indexed, curly quotes included. */
+	/** XML written by CreateDiskoverorXml is indexed, curly quotes included. */
 	@Test
 	public void indexesLibraryXmlWithCurlyQuotes() throws Exception {
 		File xmlDir = tmp.newFolder("xml");
@@ -116,7 +116,7 @@ public class ExtractAndIndexTest {
 		reader.close();
 	}
 
-	/** Job 3: the type and data fields both reach the newest index of the content type. */
+	/** The type and data fields both reach the newest index of the content type. */
 	@Test
 	public void addsOneDocumentIncrementally() throws Exception {
 		ResourceReader.getInstance().setValue("indexDir", tmp.getRoot().getPath());

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class FileMonitorServiceTest {
 
-	/** Job 17: the task runs at once. */
+	/** The task runs at once. */
 	@Test
 	public void runsTaskAtOnce() throws Exception {
 		final CountDownLatch ran = new CountDownLatch(1);

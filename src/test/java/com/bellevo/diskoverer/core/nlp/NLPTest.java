@@ -25,7 +25,7 @@ public class NLPTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** Job 10: sentences, tokens, POS tags, chunks and noun phrases of English text. */
+	/** Sentences, tokens, POS tags, chunks and noun phrases of English text. */
 	@Test
 	public void processesText() throws Exception {
 		NLPTool tool = new NLPTool();
@@ -46,7 +46,7 @@ public class NLPTest {
 				new PlainTextByLineDataStream(new StringReader(events))), 100, 0), file).persist();
 	}
 
-	/** Job 11: the name finders find the entities their models know, and none elsewhere. */
+	/** The name finders find the entities their models know, and none elsewhere. */
 	@Test
 	public void findsNamedEntities() throws Exception {
 		File lib = tmp.getRoot();
