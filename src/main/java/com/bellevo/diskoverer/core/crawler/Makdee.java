@@ -237,12 +237,10 @@ public class Makdee {
 		if (StringUtils.isStringNull(host))
 			return;
 		
-		String siteContent = webSiteData;
-
-		String baseHref = getBaseHref(siteContent);
+		String baseHref = getBaseHref(webSiteData);
 
 		Pattern aHrefPat = Pattern.compile("<a.*?href=[\"|']{0,1}([^\"|^'|^\\s|^>]*)[\"|']{0,1}.*?>.*?[</a>]*",Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
-		Matcher aHrefMatcher = aHrefPat.matcher(siteContent);
+		Matcher aHrefMatcher = aHrefPat.matcher(webSiteData);
 
 		if (StringUtils.isStringNull(baseHref))
 			baseHref = "http://" + host + "/";
@@ -299,15 +297,13 @@ public class Makdee {
 		if (StringUtils.isStringNull(host))
 			return;
 
-		String siteContent = webSiteData;
-
-		String baseHref = getBaseHref(siteContent);
+		String baseHref = getBaseHref(webSiteData);
 
 		if (StringUtils.isStringNull(baseHref))
 			baseHref = "http://" + host + "/";
 
 		Pattern framePat = Pattern.compile("<frame.*?src=[\"|']{0,1}([^\"|^'|^\\s|^>]*)[\"|']{0,1}.*?>.*?[</a>]*",Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
-		Matcher frameMatcher = framePat.matcher(siteContent);
+		Matcher frameMatcher = framePat.matcher(webSiteData);
 
 		String strLink = "";
 		// A bare host is taken as its root folder, so relative links resolve below it.

@@ -66,7 +66,6 @@ public class CreateDiskoverorXml {
 	}
 	
 	public void reset() {
-		sb = null;
 		sb = new StringBuffer(beginDocument);
 		sb.append("<type>" + type + "</type>\n");
 	}
