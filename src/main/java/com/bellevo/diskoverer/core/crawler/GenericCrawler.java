@@ -211,41 +211,7 @@ public class GenericCrawler {
 	 */
 	private void searchForAHrefsRegEx(String webSiteData, String host,
 			String pattern, String baseLink, String pageRegex) {
-		log.debug("Start Searching for Links(A HREF)");
-		Pattern linkPat1 = Pattern
-				.compile(
-						"<a.*?href=[\"|']{0,1}([^\"|^'|^\\s|^>]*)[\"|']{0,1}.*?>.*?[</a>]*",
-						Pattern.CASE_INSENSITIVE | Pattern.MULTILINE);
-		Matcher mat1 = linkPat1.matcher(webSiteData);
-		String strLink = "";
-		String baseHref = getForBaseHref(webSiteData);
-		if (baseHref == null || baseHref.equals(""))
-			baseHref = "http://" + host + "/";
-
-		while (mat1.find()) {
-			strLink = mat1.group(1).trim();
-			if (strLink.toLowerCase().startsWith("mailto:"))
-				continue;
-			if (!strLink.startsWith("http")) {
-				if (strLink.startsWith("/")) {
-					strLink = baseHref + strLink.substring(1);
-				} else {
-					strLink = baseLink.substring(0,
-							baseLink.lastIndexOf("/") + 1)
-							+ strLink;
-				}
-			}
-			try {
-				URL url = new URL(strLink);
-				if (patternInLink(url.getFile(), pattern)
-						&& isOKSearchURL(strLink)) {
-					this.URLsToBeSearched.add(strLink.trim());
-				}
-			} catch (MalformedURLException e) {
-
-			}
-		}
-		log.debug("End Searching for Links(A HREF)");
+		searchForAHrefsRegEx(webSiteData, host, pattern, baseLink);
 	}
 
 	/**
