@@ -172,11 +172,9 @@ public class Search
 		lw.setResultSetCount (0, 1);
 		docQueue =  new DocumentQueue (199);
 		lw.smallSearch (docQueue,false);
-		if (lw.getTotalHits () == 0) {
-			lw.closeSearchers ();
-			return "";
-		}
 		try {
+		if (lw.getTotalHits () == 0)
+			return "";
 		// The field value is taken from the first queued document only.
 		Document doc = docQueue.take ();
 		String temp = doc.get(fieldName);
